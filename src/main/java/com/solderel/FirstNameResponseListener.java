@@ -1,0 +1,65 @@
+package com.solderel;
+
+import com.facebook.android.AsyncFacebookRunner;
+import com.facebook.android.FacebookError;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.net.MalformedURLException;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Reads first_name from the first element of a JSON array response.
+ */
+class FirstNameResponseListener implements AsyncFacebookRunner.RequestListener {
+	
+	/**
+	 * Set by the caller and echoed back on success and on every error, so the engine can match the
+	 * reply to its request.
+	 */
+	String requestId;
+
+	public void onComplete(String response, Object state) {
+		String msg = "FirstNameResponse: " + response;
+   		try {
+   			// An empty array or a missing first_name throws JSONException and ends in the error
+   			// callback.
+   			JSONArray json_response = new JSONArray(response);
+   			JSONObject user = json_response.getJSONObject(0);
+   			String first_name = user.getString("first_name");
+   			msg = "FirstNameResponse: first name extracted: " + first_name;
+   			JupiterActivity.EngineFacebookGotFirstNameResponse(requestId, first_name);
+   		} catch(JSONException jse) {
+   			msg = "Couldn't Parse FirstNameResponse Info: "+jse.getMessage();
+   			jse.printStackTrace();
+   			JupiterActivity.EngineFacebookGotFirstNameError(requestId);
+   		}
+	}
+
+	public void onFacebookError(FacebookError fe, Object state) {
+	    String errorMessage = "FirstNameResponse Error: " + fe.getMessage();
+	    fe.printStackTrace();
+	    JupiterActivity.EngineFacebookGotFirstNameError(requestId);
+	}
+
+	public void onFileNotFoundException(FileNotFoundException arg0, Object arg1) {
+	    String errorMessage = "FirstNameResponse Error: " + arg0.getMessage();
+	    arg0.printStackTrace();
+	    JupiterActivity.EngineFacebookGotFirstNameError(requestId);
+	}
+
+	public void onIOException(IOException arg0, Object arg1) {
+	    String errorMessage = "FirstNameResponse Error: " + arg0.getMessage();
+	    arg0.printStackTrace();
+	    JupiterActivity.EngineFacebookGotFirstNameError(requestId);
+	}
+
+	public void onMalformedURLException(MalformedURLException arg0, Object arg1) {
+	    String errorMessage = "FirstNameResponse Error: " + arg0.getMessage();
+	    arg0.printStackTrace();
+	    JupiterActivity.EngineFacebookGotFirstNameError(requestId);
+	}
+}

@@ -1,0 +1,322 @@
+package com.solderel;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.facebook.android.AsyncFacebookRunner;
+import com.facebook.android.Facebook;
+import com.facebook.android.FacebookError;
+import com.facebook.android.Util;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.net.MalformedURLException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class GalFacebook {
+	private static Facebook facebook = null;
+    private static JupiterActivity activity;
+    private String[] permissions = null;
+    private String appId = null;
+    
+    String ssoDataKey = "AndroidSSO_data";
+    
+    GalFacebook(JupiterActivity _activity, String[] _permissions, String _appId) {
+    	activity = _activity;
+    	permissions = _permissions;
+    	if (_appId != null) {
+	    	String trace = "Creating facebook instance with appid : " + _appId;
+	    	appId = _appId;
+    		facebook = new Facebook(appId);
+    	} 
+    }
+    
+	public static void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (facebook != null) {
+	    	facebook.authorizeCallback(requestCode, resultCode, data);
+	    }
+	}
+	
+    public final void login() {
+    	restoreSession();
+    	if (!facebook.a()) {
+            facebook.authorize(activity, permissions, new LoginDialogListener());
+    	} else {
+    	    JupiterActivity.EngineFacebookDidLogin();
+    	}
+    }
+     
+    public static void logout() {
+    	AsyncFacebookRunner asyncRunner = new AsyncFacebookRunner(facebook);
+        asyncRunner.logout(activity.getApplicationContext(), new LogoutRequestListener());
+    }
+
+	public static boolean isLoggedIn() {
+		restoreSession();
+		String trace = "GalFacebook.IsLoggedIn" + facebook.a();
+		return facebook.a(); 
+	}
+
+	public static boolean publish(String name, String link, String caption, String description, String picture) {
+		
+		boolean retval = false;
+		
+		Bundle params = new Bundle();
+        params.putString("picture", picture);
+        params.putString("caption", caption);
+        params.putString("description", description);
+        params.putString("name", name);
+        params.putString("link", link);
+		try {
+			String returnValue = facebook.request("/me/feed", params, "POST");
+			try {
+		        JSONObject json = Util.parseJson(returnValue);
+		        if(json.isNull("id")) {
+		        	String error = "GalFacebook.Publish Error: " + returnValue;
+		        }
+		        
+		        retval = true;
+			} catch(FacebookError e) { 
+				String error = "GalFacebook.Publish Error: " + e.getMessage();
+			}
+		} catch (Exception e) {
+			String error = "GalFacebook.Publish Error: " + e.getMessage();
+		}
+		
+		return retval;	
+	}
+
+	public static void publishWithDialog(Bundle _bundle) {
+		try {
+			if (_bundle == null) {
+				facebook.dialog(activity, "feed", new PublishDialogListener());
+			} else {
+				facebook.dialog(activity, "feed", _bundle, new PublishDialogListener());
+			}
+			
+		} catch (Exception e) {
+			String error = "GalFacebook.PublishWithDialog Error: " + e.getMessage();
+		}
+    }
+	public static void sendAppRequestWithDialog(Bundle _bundle) {
+		try {
+			if (_bundle == null) {
+				facebook.dialog(activity, "apprequests", new PublishDialogListener());
+			} else {
+				facebook.dialog(activity, "apprequests", _bundle, new PublishDialogListener());
+			}
+			
+		} catch (Exception e) {
+		}
+    }
+
+	public static void requestUserName() {
+	    AsyncFacebookRunner asyncRunner = new AsyncFacebookRunner(facebook);
+	    asyncRunner.request("me", new UserNameRequestListener());
+	}
+
+	public static void requestUserInfo() {
+		Bundle params = new Bundle();
+		params.putString("method", "fql.query");
+		params.putString("query", "SELECT name, first_name, uid, pic_square FROM user WHERE uid = me()");
+		
+	    AsyncFacebookRunner asyncRunner = new AsyncFacebookRunner(facebook);
+	    asyncRunner.request(params, new UserInfoRequestListener());
+	}
+
+	public static void requestNonAppUserFriends() {
+		Bundle params = new Bundle();
+		params.putString("method", "fql.query");
+		params.putString("query", "SELECT uid, first_name, pic_square FROM user WHERE is_app_user=0 AND uid IN (SELECT uid2 FROM friend WHERE uid1 = me()) order by name");
+		
+	    AsyncFacebookRunner asyncRunner = new AsyncFacebookRunner(facebook);
+	    asyncRunner.request(params, new NonAppUserFriendsRequestListener());
+	}
+	
+	public static void requestProfilePicUrl(String _userId) {
+		String trace = "Request Profile Picture URL For UserId : " + _userId;
+		Bundle params = new Bundle();
+		String query = "SELECT pic_square FROM user WHERE uid = " + _userId;
+		params.putString("method", "fql.query");
+		params.putString("query", query);
+		
+	    AsyncFacebookRunner asyncRunner = new AsyncFacebookRunner(facebook);
+	    ProfilePicUrlResponseListener listener = new ProfilePicUrlResponseListener();
+	    listener.userId = _userId;
+	    asyncRunner.request(params, listener);
+	}
+	
+	public static void requestFirstName(String _userId) {
+		String trace = "Request First Name For UserId : " + _userId;
+		Bundle params = new Bundle();
+		String query = "SELECT first_name FROM user WHERE uid = " + _userId;
+		params.putString("method", "fql.query");
+		params.putString("query", query);
+		
+	    AsyncFacebookRunner asyncRunner = new AsyncFacebookRunner(facebook);
+	    FirstNameResponseListener listener = new FirstNameResponseListener();
+	    listener.requestId = _userId;
+	    asyncRunner.request(params, listener);
+	}
+
+	public final void sendInvite(String _title, String _message, String _to) {
+		 final Bundle params = new Bundle();
+	     params.putString("frictionless", "1");
+	     params.putString("title", _title);
+	     params.putString("app_id", appId);
+	     params.putString("message", _message);
+	     params.putString("to", _to);
+	     
+	     activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				facebook.dialog(activity, "apprequests", params, new SendInviteDialogListener());
+			}
+		});
+	}
+	
+	public static String getAccessToken() {
+		return facebook.b();
+	}
+ 
+	public static long getAccessExpires() {
+		return facebook.c();
+	}
+	
+	public static void requestAchievements(String userId) {
+	    AsyncFacebookRunner asyncRunner = new AsyncFacebookRunner(facebook);
+	    asyncRunner.request("/" + userId + "/achievements", new AchievementsRequestListener());
+	}
+
+	public static void unlockAchievement(String achId, String userId) {
+		String trace = "AchFinal: " + achId;
+		Bundle params = new Bundle();
+		params.putString("achievement", achId);
+		params.putString("access_token", getAppAccessToken());
+		
+		try {
+			String returnValue = facebook.request("/" + userId + "/achievements", params, "POST");
+			try {
+		        JSONObject json = Util.parseJson(returnValue);
+		        if(json.isNull("id")) {
+		        	String error = "GalFacebook.UnlockAchievement Error: " + returnValue;
+		        }
+			} catch(FacebookError e) { 
+				String error = "GalFacebook.UnlockAchievement Error: " + e.getMessage();
+				e.printStackTrace();
+			} catch (JSONException e) {
+				String error = "GalFacebook.UnlockAchievement Error: " + e.getMessage();
+				e.printStackTrace();
+			}
+		} catch (FileNotFoundException e) {
+			String error = "GalFacebook.UnlockAchievement: " + e.getMessage();
+			e.printStackTrace();
+		} catch (MalformedURLException e) {
+			String error = "GalFacebook.UnlockAchievement: " + e.getMessage();
+			e.printStackTrace();
+		} catch (IOException e) {
+			String error = "GalFacebook.UnlockAchievement: " + e.getMessage();
+			e.printStackTrace();
+		}
+	}
+	
+	public static void resetAchievement(String achId, String userId) {
+		String trace = "AchFinal: " + achId;
+		Bundle params = new Bundle();
+		params.putString("achievement", achId);
+		params.putString("access_token", getAppAccessToken());
+		
+		try {
+			String returnValue = facebook.request("/" + userId + "/achievements", params, "DELETE");
+			try {
+		        JSONObject json = Util.parseJson(returnValue);
+		        if(json.isNull("id")) {
+		        	String error = "GalFacebook.ResetAchievement Error: " + returnValue;
+		        }
+			} catch(FacebookError e) { 
+				String error = "GalFacebook.ResetAchievement Error: " + e.getMessage();
+				e.printStackTrace();
+			} catch (JSONException e) {
+				String error = "GalFacebook.ResetAchievement Error: " + e.getMessage();
+				e.printStackTrace();
+			}
+		} catch (FileNotFoundException e) {
+			String error = "GalFacebook.ResetAchievement: " + e.getMessage();
+			e.printStackTrace();
+		} catch (MalformedURLException e) {
+			String error = "GalFacebook.ResetAchievement: " + e.getMessage();
+			e.printStackTrace();
+		} catch (IOException e) {
+			String error = "GalFacebook.ResetAchievement: " + e.getMessage();
+			e.printStackTrace();
+		}
+	}
+	
+	private static String getAppAccessToken() {
+		Bundle params = new Bundle();
+		params.putString("client_id", "YOUR_FACEBOOK_APP_ID");
+		params.putString("client_secret", "appSecretShouldntBeInClientApp");
+		params.putString("grant_type", "client_credentials");
+		
+		String appAccessToken = "";
+		try {
+			String accessToken = facebook.request("oauth/access_token", params, "GET");
+			// The response has the form "access_token=<token>".
+			appAccessToken = accessToken.substring(accessToken.indexOf("=")+1, accessToken.length());
+		} catch (FileNotFoundException e) {
+			String error = "GalFacebook.GetAppAccessToken: " + e.getMessage();
+			e.printStackTrace();
+		} catch (MalformedURLException e) {
+			String error = "GalFacebook.GetAppAccessToken: " + e.getMessage();
+			e.printStackTrace();
+		} catch (IOException e) {
+			String error = "GalFacebook.GetAppAccessToken: " + e.getMessage();
+			e.printStackTrace();
+		}
+		
+		return appAccessToken;
+	}
+	
+	private static void restoreSession() {
+		SharedPreferences settings = activity.getPreferences(Context.MODE_PRIVATE);
+        String acces_token = settings.getString("access_token", null);
+        long acces_expires = settings.getLong("access_expires", 0);
+
+        if(acces_token != null) {
+        	facebook.a(acces_token);
+        }
+        
+        if(acces_expires != 0) {
+        	facebook.a(acces_expires);
+        }
+	}
+	
+	static void extendAccessToken(Context context) {
+		facebook.a(context);
+	}
+	
+	static void saveSession() {
+		SharedPreferences.Editor editor = activity.getPreferences(Context.MODE_PRIVATE).edit();
+	    editor.putString("access_token", facebook.b());
+	    editor.putLong("access_expires", facebook.c());
+	    editor.commit();
+	}
+	
+	public static void openProfile(String name, String id) {
+		try {
+		    activity.getPackageManager().getPackageInfo("com.facebook.katana", 0);
+		    String uri = "fb://profile/"+id;
+		    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+		    activity.startActivity(intent);
+		} catch (Exception e) {
+			String uri = "https://www.facebook.com/"+name;
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+		    activity.startActivity(intent);
+		}
+	}
+}

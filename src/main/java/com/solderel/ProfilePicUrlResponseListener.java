@@ -1,0 +1,72 @@
+package com.solderel;
+
+import com.facebook.android.AsyncFacebookRunner;
+import com.facebook.android.FacebookError;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.net.MalformedURLException;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * userId must be set before the request runs. Every callback echoes it so the engine can match the
+ * answer to its user.
+ */
+class ProfilePicUrlResponseListener implements AsyncFacebookRunner.RequestListener {
+	String userId;
+
+	@Override
+	public void onComplete(String response, Object state) {
+		String str = "ProfilePicUrlResponse: " + response;
+		try {
+			// We need to parse out the result string to get the URL of the image
+			JSONArray mArray = new JSONArray(response);
+			JSONObject mObject;
+			mObject = mArray.getJSONObject(0);
+			String picURL = mObject.getString("pic_square");
+			String str1 = "ProfilePicUrlResponse: URL extracted: " + picURL;
+
+			// Only reached once the URL has been read.
+			JupiterActivity.EngineFacebookGotProfilePicUrlResponse(userId, picURL);
+		} catch (JSONException e) {
+			String str2 = "Couldn't Parse ProfilePicUrlResponse Info: " + e.getMessage();
+			e.printStackTrace();
+			JupiterActivity.EngineFacebookGotProfilePicUrlError(userId);
+		}
+	}
+
+	@Override
+	public void onIOException(IOException e, Object state) {
+		String str = "ProfilePicUrlResponse Error: " + e.getMessage();
+		e.printStackTrace();
+
+		JupiterActivity.EngineFacebookGotProfilePicUrlError(userId);
+	}
+
+	@Override
+	public void onFileNotFoundException(FileNotFoundException e, Object state) {
+		String str = "ProfilePicUrlResponse Error: " + e.getMessage();
+		e.printStackTrace();
+
+		JupiterActivity.EngineFacebookGotProfilePicUrlError(userId);
+	}
+
+	@Override
+	public void onMalformedURLException(MalformedURLException e, Object state) {
+		String str = "ProfilePicUrlResponse Error: " + e.getMessage();
+		e.printStackTrace();
+
+		JupiterActivity.EngineFacebookGotProfilePicUrlError(userId);
+	}
+
+	@Override
+	public void onFacebookError(FacebookError e, Object state) {
+		String str = "ProfilePicUrlResponse Error: " + e.getMessage();
+		e.printStackTrace();
+
+		JupiterActivity.EngineFacebookGotProfilePicUrlError(userId);
+	}
+}

@@ -1,0 +1,41 @@
+package com.solderel;
+
+import com.facebook.android.AsyncFacebookRunner;
+import com.facebook.android.FacebookError;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.net.MalformedURLException;
+
+/**
+ * Only a non-null response reaches the engine. A null response or any failure produces no
+ * callback, so the engine gets no failure signal.
+ */
+class UserInfoRequestListener implements AsyncFacebookRunner.RequestListener {
+	public void onComplete(String response, Object state) {
+		String str = "UserInfoResponse: " + response;
+		if (response != null) {
+			JupiterActivity.EngineFacebookGotUserInfos(response);
+		}
+	}
+
+	public void onIOException(IOException e, Object state) {
+		String str = "UserInfoRequestListener Error: " + e.getMessage();
+		e.printStackTrace();
+	}
+
+	public void onFileNotFoundException(FileNotFoundException e, Object state) {
+		String str = "UserInfoRequestListener Error: " + e.getMessage();
+		e.printStackTrace();
+	}
+
+	public void onMalformedURLException(MalformedURLException e, Object state) {
+		String str = "UserInfoRequestListener Error: " + e.getMessage();
+		e.printStackTrace();
+	}
+
+	public void onFacebookError(FacebookError e, Object state) {
+		String str = "UserInfoRequestListener Error: " + e.getMessage();
+		e.printStackTrace();
+	}
+}

@@ -1,0 +1,4 @@
+package com.solderel.android.SpaceShooterBlitz;
+
+public final class BuildConfig {
+}
