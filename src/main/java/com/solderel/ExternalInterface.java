@@ -47,8 +47,8 @@ class ExternalInterface {
 			if (!byteArrayCache.containsKey(filePath))
 			{
 				File file = new File(filePath);
-				// Only a failing directory listing marks the file as missing
-				Arrays.asList(assetManager.list(file.getParent())).contains(file.getName());
+				// Missing when the folder's listing lacks the file or can't be read
+				found = Arrays.asList(assetManager.list(file.getParent())).contains(file.getName());
 			}
 
 		} catch (IOException ioe) {

@@ -137,6 +137,15 @@ class GalFacebook {
 	    AsyncFacebookRunner asyncRunner = new AsyncFacebookRunner(facebook);
 	    asyncRunner.request(params, new NonAppUserFriendsRequestListener());
 	}
+
+	public static void requestUserFriends() {
+		Bundle params = new Bundle();
+		params.putString("method", "fql.query");
+		params.putString("query", "SELECT uid, first_name, pic_square FROM user WHERE uid IN (SELECT uid2 FROM friend WHERE uid1 = me()) order by name");
+		
+	    AsyncFacebookRunner asyncRunner = new AsyncFacebookRunner(facebook);
+	    asyncRunner.request(params, new UserFriendsInfoRequestListener());
+	}
 	
 	public static void requestProfilePicUrl(String _userId) {
 		String trace = "Request Profile Picture URL For UserId : " + _userId;

@@ -322,6 +322,7 @@ public class JupiterActivity extends Activity {
 		PromptRateManager.initialize(this, getAppName(), getAppPackageName(), getRemindMode());
 		SharedPreferenceBridge.initialize(this, getPreferencesName());
 
+		sponsorPay = new GalSponsorPay(this);
 		mogaController = new GalMogaControllerHandler();
 		mogaController.init(this);
 	}
@@ -997,7 +998,7 @@ public class JupiterActivity extends Activity {
 	}
 
 	static public void enableTouchInput(boolean enable) {
-		touchEnabled = true;
+		touchEnabled = enable;
 	}
 
 	/**
@@ -1055,7 +1056,7 @@ public class JupiterActivity extends Activity {
 	}
 	
 	static public boolean FacebookPublish(String caption, String description, String message, String link, String picUrl) {
-		return facebook.publish(caption, description, message, link, picUrl);
+		return facebook.publish(message, link, caption, description, picUrl);
 	}
 
 	static public void FacebookPublishDialog(String name, String link, String caption, String description, String picUrl) {
@@ -1106,6 +1107,10 @@ public class JupiterActivity extends Activity {
 		facebook.requestNonAppUserFriends();
 	}
 
+	static public void FacebookRequestUserFriends() {
+		facebook.requestUserFriends();
+	}
+
 	static public String FacebookGetUserAccessToken() {
 		return facebook.getAccessToken();
 	}
@@ -1127,7 +1132,7 @@ public class JupiterActivity extends Activity {
 	}
 
 	static public void FacebookOpenProfile(String userId, String userName) {
-		facebook.openProfile(userId, userName);
+		facebook.openProfile(userName, userId);
 	}
 	
 	static public void FacebookRequestProfilePictureUrlForUserId(String userId) {
