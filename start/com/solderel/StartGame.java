@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.solderel.billing.BillingService;
+
 import engine.Engine;
 import market.Market;
 
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start: the device's part and no more. It installs the market stand-in, launches the
@@ -28,10 +31,20 @@ public class StartGame {
 	static final int SCREEN_WIDTH = 1280;
 	static final int SCREEN_HEIGHT = 720;
 
+	static Market market;
+
 	/** Launches the manifest's launcher activity as the device does, with the market installed. */
 	static ActivityController<? extends JupiterActivity> launch() throws ClassNotFoundException {
 		Application app = RuntimeEnvironment.getApplication();
-		Market.install(app);
+		market = Market.install(app);
+		return launchInstalled();
+	}
+
+	static ActivityController<? extends JupiterActivity> launchInstalled() throws ClassNotFoundException {
+		Application app = RuntimeEnvironment.getApplication();
+		// A fresh process: Robolectric keeps static fields across runs, so the market connection of
+		// an earlier run is dropped.
+		ReflectionHelpers.setStaticField(BillingService.class, "service", null);
 		Engine.clear();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends JupiterActivity> launcher = Class.forName(intent.getComponent().getClassName())

@@ -19,8 +19,10 @@ import android.os.Bundle;
 
 import com.android.vending.billing.IMarketBillingService;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 public final class Market extends IMarketBillingService.Stub {
@@ -33,6 +35,8 @@ public final class Market extends IMarketBillingService.Stub {
 	private final Map<Long, String> purchaseRequests = new HashMap<Long, String>();
 	private final Map<String, String> payloads = new HashMap<String, String>();
 	private final Map<String, String> notifiedOrders = new HashMap<String, String>();
+	/** The methods of the requests the app sent, in order. */
+	public final List<String> requests = new ArrayList<String>();
 
 	private Market(Context context) {
 		this.context = context;
@@ -48,6 +52,7 @@ public final class Market extends IMarketBillingService.Stub {
 
 	public synchronized Bundle sendBillingRequest(Bundle request) {
 		String method = request.getString("BILLING_REQUEST");
+		requests.add(method);
 		long requestId = nextRequestId++;
 		Bundle response = new Bundle();
 		response.putInt("RESPONSE_CODE", RESULT_OK);
