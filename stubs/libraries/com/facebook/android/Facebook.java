@@ -50,8 +50,12 @@ public class Facebook {
 		this.appId = appId;
 	}
 
-	/** The account that signs in next: its token and lifetime in seconds (0: never expires). */
+	/** The account that signs in next: its token and lifetime in seconds (0: never expires); a null token: none. */
 	public static synchronized void signIn(String token, long expiresInSeconds) {
+		if (token == null) {
+			account = null;
+			return;
+		}
 		account = new Bundle();
 		account.putString("access_token", token);
 		account.putString("expires_in", String.valueOf(expiresInSeconds));
