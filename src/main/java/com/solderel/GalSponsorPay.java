@@ -22,8 +22,8 @@ class GalSponsorPay {
 	}
 
 	final void displayOfferWall() {
-		offerWallDisplayed = true;
 		activity.startActivityForResult(c.b(activity), OFFER_WALL_REQUEST_CODE);
+		offerWallDisplayed = true;
 	}
 
 	final void requestNewCoins() {

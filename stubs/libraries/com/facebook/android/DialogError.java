@@ -4,12 +4,7 @@
 package com.facebook.android;
 
 public class DialogError extends Throwable {
-	private final int errorCode;
-	private final String failingUrl;
-
-	public DialogError(String message, int errorCode, String failingUrl) {
+	public DialogError(String message) {
 		super(message);
-		this.errorCode = errorCode;
-		this.failingUrl = failingUrl;
 	}
 }

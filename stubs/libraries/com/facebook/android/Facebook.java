@@ -144,7 +144,7 @@ public class Facebook {
 		} else if (resultCode == Activity.RESULT_CANCELED) {
 			listener.onCancel();
 		} else {
-			listener.onError(new DialogError("sign-in failed", resultCode, null));
+			listener.onError(new DialogError("sign-in failed: " + resultCode));
 		}
 	}
 

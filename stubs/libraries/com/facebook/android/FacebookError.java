@@ -6,23 +6,17 @@ package com.facebook.android;
 
 public class FacebookError extends RuntimeException {
 	private final String type;
-	private final int code;
 
 	public FacebookError(String message) {
-		this(message, null, 0);
+		this(message, null);
 	}
 
-	public FacebookError(String message, String type, int code) {
+	public FacebookError(String message, String type) {
 		super(message);
 		this.type = type;
-		this.code = code;
 	}
 
 	public String a() {
 		return type;
-	}
-
-	public int getErrorCode() {
-		return code;
 	}
 }

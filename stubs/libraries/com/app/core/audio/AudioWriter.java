@@ -15,8 +15,4 @@ public class AudioWriter {
 	public void stop() {
 		running = false;
 	}
-
-	public boolean isRunning() {
-		return running;
-	}
 }
