@@ -2,20 +2,15 @@ package com.solderel;
 
 /**
  * Follows the device's orientation while the game runs. JupiterActivity creates none, so
- * onConfigurationChanged keeps forcing landscape.
+ * onConfigurationChanged keeps forcing landscape; these are the calls it makes on one.
  */
 class GalOrientationManager {
-	private boolean listening = true;
-
 	final void pause() {
-		listening = false;
 	}
 
 	final void resume() {
-		listening = true;
 	}
 
 	final void disable() {
-		listening = false;
 	}
 }
