@@ -42,7 +42,7 @@ public class PurchaseDatabase {
 	 * Records the order and returns how many orders of the product still hold it: purchased or
 	 * refunded ones, as the observer keeps refunded items. A product that none hold is removed.
 	 */
-	synchronized int updatePurchase(String orderId, String productId, Consts.PurchaseState state,
+	int updatePurchase(String orderId, String productId, Consts.PurchaseState state,
 			long purchaseTime, String developerPayload) {
 		ContentValues order = new ContentValues();
 		order.put("_id", orderId);
