@@ -166,6 +166,7 @@ class ExternalInterface {
 				readAssetStream.read(returnedByteArray);
 				readAssetStream.close();
 			} catch (IOException ioe2) {
+				try { readAssetStream.close(); } catch (IOException e) { }
 				return null;
 			} catch (Exception exc) {
 				// Other failures keep the allocated buffer
@@ -186,6 +187,7 @@ class ExternalInterface {
 					readAssetStream.close();
 				}
 			} catch (Exception exc) {
+				try { readAssetStream.close(); } catch (IOException e) { }
 				return null;
 			}
 		}
@@ -203,6 +205,7 @@ class ExternalInterface {
 			} catch (FileNotFoundException e1) {
 				return null;
 			} catch (IOException ioe) {
+				try { readAssetStream.close(); } catch (IOException e) { }
 				return null;
 			}
 		}

@@ -78,9 +78,9 @@ class GalFacebook {
 		        JSONObject json = Util.parseJson(returnValue);
 		        if(json.isNull("id")) {
 		        	String error = "GalFacebook.Publish Error: " + returnValue;
+		        } else {
+		        	retval = true;
 		        }
-		        
-		        retval = true;
 			} catch(FacebookError e) { 
 				String error = "GalFacebook.Publish Error: " + e.getMessage();
 			}

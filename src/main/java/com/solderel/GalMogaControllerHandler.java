@@ -40,6 +40,7 @@ public class GalMogaControllerHandler {
         keyStates.put(0x61, KeyState.RELEASED);
         keyStates.put(0x62, KeyState.RELEASED);
         keyStates.put(0x63, KeyState.RELEASED);
+        keyStates.put(0x64, KeyState.RELEASED);
         keyStates.put(0x66, KeyState.RELEASED);
         keyStates.put(0x67, KeyState.RELEASED);
         keyStates.put(0x68, KeyState.RELEASED);
@@ -145,6 +146,18 @@ public class GalMogaControllerHandler {
           if(keyStates.get(KeyEvent.KEYCODE_BUTTON_X) != KeyState.RELEASED) {
             EngineControllerKeyUp(KeyEvent.KEYCODE_BUTTON_X);
            keyStates.put(KeyEvent.KEYCODE_BUTTON_X, KeyState.RELEASED);
+          }
+        }
+      	// Y Key
+      	if(controller.getKeyCode(KeyEvent.KEYCODE_BUTTON_Y) == KeyEvent.ACTION_DOWN) {
+          if(keyStates.get(KeyEvent.KEYCODE_BUTTON_Y) != KeyState.PRESSED) {
+            EngineControllerKeyDown(KeyEvent.KEYCODE_BUTTON_Y);
+           keyStates.put(KeyEvent.KEYCODE_BUTTON_Y, KeyState.PRESSED);
+          }
+        } else {
+          if(keyStates.get(KeyEvent.KEYCODE_BUTTON_Y) != KeyState.RELEASED) {
+            EngineControllerKeyUp(KeyEvent.KEYCODE_BUTTON_Y);
+           keyStates.put(KeyEvent.KEYCODE_BUTTON_Y, KeyState.RELEASED);
           }
         }
       	// L1 Key

@@ -523,7 +523,7 @@ public class JupiterActivity extends Activity {
 		if(consume == true) 
 			EngineKeyUp(gameKeyCode);
 		else 
-			consume = super.onKeyDown(keyCode, event);
+			consume = super.onKeyUp(keyCode, event);
 
 		return consume;
 	}

@@ -8,8 +8,8 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 
 /**
- * Only a completed request or a Facebook error reaches the engine. IO, file and URL failures are
- * printed and nothing is reported.
+ * A completed request reaches the engine as a logout; a Facebook error and IO, file and URL
+ * failures reach it as the failed "Logout" dialog.
  */
 class LogoutRequestListener implements AsyncFacebookRunner.RequestListener {
 	public void onComplete(String response, Object state) {
@@ -20,16 +20,19 @@ class LogoutRequestListener implements AsyncFacebookRunner.RequestListener {
 	public void onIOException(IOException e, Object state) {
 		e.getMessage();
 		e.printStackTrace();
+		JupiterActivity.EngineFacebookDialogDidFailWithError("Logout");
 	}
 
 	public void onFileNotFoundException(FileNotFoundException e, Object state) {
 		e.getMessage();
 		e.printStackTrace();
+		JupiterActivity.EngineFacebookDialogDidFailWithError("Logout");
 	}
 
 	public void onMalformedURLException(MalformedURLException e, Object state) {
 		e.getMessage();
 		e.printStackTrace();
+		JupiterActivity.EngineFacebookDialogDidFailWithError("Logout");
 	}
 
 	public void onFacebookError(FacebookError e, Object state) {

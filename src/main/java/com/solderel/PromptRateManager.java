@@ -189,9 +189,8 @@ public class PromptRateManager {
 				b1.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// Records the rating and turns reminders off before the store page opens.
+						// Records the rating and turns reminders off, then opens the store page.
 						YesAction(0);
-						context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
 						dialog.dismiss();
 					}
 				});

@@ -79,6 +79,11 @@ class VideoManager implements android.media.MediaPlayer.OnCompletionListener, an
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			// The player that could not be set up ends as a failed video does, and the next Play
+			// starts again with the first pass.
+			playPending = false;
+			instance.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+			mediaPlayer = null;
 		}
 	}
 	

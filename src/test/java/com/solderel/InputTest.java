@@ -119,6 +119,7 @@ public class InputTest {
 		JupiterActivity activity = StartGame.launch().get();
 		Controller.connectPad(true);
 		Controller.setKey(KeyEvent.KEYCODE_BUTTON_A, true);
+		Controller.setKey(KeyEvent.KEYCODE_BUTTON_Y, true);
 		Controller.setAxis(MotionEvent.AXIS_X, 0.5f);
 		Controller.setAxis(MotionEvent.AXIS_RTRIGGER, 1.0f);
 		Engine.clear();
@@ -128,10 +129,12 @@ public class InputTest {
 		assertTrue(JupiterActivity.StaticMogaGetIsControllerActive());
 		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 		String axes = "EngineControllerUpdateAxis(0.5, 0.0, 0.0, 0.0, 0.0, 1.0)";
-		assertEquals(Arrays.asList("EngineControllerConnected()", "EngineControllerKeyDown(96)", axes, axes), Engine.calls());
+		assertEquals(Arrays.asList("EngineControllerConnected()", "EngineControllerKeyDown(96)", "EngineControllerKeyDown(100)", axes, axes),
+				Engine.calls());
 
 		Engine.clear();
 		Controller.setKey(KeyEvent.KEYCODE_BUTTON_A, false);
+		Controller.setKey(KeyEvent.KEYCODE_BUTTON_Y, false);
 		JupiterActivity.refreshController();
 		Controller.connectPad(false);
 		JupiterActivity.refreshController();
@@ -139,7 +142,7 @@ public class InputTest {
 		assertFalse(JupiterActivity.StaticMogaGetIsControllerActive());
 		assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		String still = "EngineControllerUpdateAxis(0.0, 0.0, 0.0, 0.0, 0.0, 0.0)";
-		assertEquals(Arrays.asList("EngineControllerKeyUp(96)", "EngineControllerUpdateAxis(0.5, 0.0, 0.0, 0.0, 0.0, 1.0)",
+		assertEquals(Arrays.asList("EngineControllerKeyUp(96)", "EngineControllerKeyUp(100)", "EngineControllerUpdateAxis(0.5, 0.0, 0.0, 0.0, 0.0, 1.0)",
 				"EngineControllerDisconnected()", still), Engine.calls());
 	}
 }

@@ -2,6 +2,7 @@ package com.solderel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +95,7 @@ public class RatePromptTest {
 		dialogButton(0).performClick();
 		assertTrue(PromptRateManager.IsVersionRated());
 		assertEquals("market://details?id=" + PACKAGE, shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
+		assertNull("the store opens once", shadowOf(activity.getApplication()).getNextStartedActivity());
 	}
 
 	@Test

@@ -95,5 +95,15 @@ public class VideoTest {
 		assertNull(VideoManager.mediaPlayer);
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 		assertEquals(View.INVISIBLE, activity.getVideoView().getVisibility());
+
+		// A video that can't be opened ends too, and the next one is set up and plays.
+		VideoManager.Play("videos/missing.mp4");
+		Engine.clear();
+		VideoManager.getInstance().surfaceCreated(VideoManager.surfaceHolder);
+		assertEquals(Collections.singletonList("EngineVideoEnded()"), Engine.calls());
+		assertEquals(View.INVISIBLE, activity.getVideoView().getVisibility());
+		VideoManager.Play("videos/intro.mp4");
+		assertEquals(View.VISIBLE, activity.getVideoView().getVisibility());
+		assertTrue(showVideoSurface().isPlaying());
 	}
 }
