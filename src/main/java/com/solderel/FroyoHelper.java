@@ -1,8 +1,9 @@
 package com.solderel;
 
+import android.view.MotionEvent;
+
 public class FroyoHelper {
-        static int getGreen(int rgbColor) {
-                // Green is bits 8 to 15, so 0x12AB34 masks to 0xAB00 and shifts to 0xAB (171).
-                return (rgbColor & 0xff00) >> 8;
+        static int getPointerIndex(int action) {
+                return (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
         }
 }

@@ -726,7 +726,7 @@ public class JupiterActivity extends Activity {
 				
 			case MotionEvent.ACTION_POINTER_DOWN: 
 				if(multiTouchSupported) { // We should never get here on 2.1 or before
-					int idx = FroyoHelper.getGreen(action);
+					int idx = FroyoHelper.getPointerIndex(action);
 					int pid = event.getPointerId(idx);
 					syncPointersExcept(event, pid);
 					
@@ -770,7 +770,7 @@ public class JupiterActivity extends Activity {
 					// The lifting pointer is still in this event, so the sync keeps its slot. It
 					// is cleared just below.
 					syncPointers(event);
-					int idx = FroyoHelper.getGreen(action);
+					int idx = FroyoHelper.getPointerIndex(action);
 					int pid = event.getPointerId(idx); 
 					touchPoints.set(pid, null);
 					// Trailing nulls are trimmed so the size stays one past the highest id still
