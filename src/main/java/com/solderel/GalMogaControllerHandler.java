@@ -36,23 +36,23 @@ public class GalMogaControllerHandler {
         }
         
         keyStates = new HashMap();
-        keyStates.put(0x60, KeyState.RELEASED);
-        keyStates.put(0x61, KeyState.RELEASED);
-        keyStates.put(0x62, KeyState.RELEASED);
-        keyStates.put(0x63, KeyState.RELEASED);
-        keyStates.put(0x64, KeyState.RELEASED);
-        keyStates.put(0x66, KeyState.RELEASED);
-        keyStates.put(0x67, KeyState.RELEASED);
-        keyStates.put(0x68, KeyState.RELEASED);
-        keyStates.put(0x69, KeyState.RELEASED);
-        keyStates.put(0x6A, KeyState.RELEASED);
-        keyStates.put(0x6B, KeyState.RELEASED);
-        keyStates.put(0x13, KeyState.RELEASED);
-        keyStates.put(0x14, KeyState.RELEASED);
-        keyStates.put(0x15, KeyState.RELEASED);
-        keyStates.put(0x16, KeyState.RELEASED);
-        keyStates.put(0x6C, KeyState.RELEASED);
-        keyStates.put(0x6D, KeyState.RELEASED);
+        keyStates.put(KeyEvent.KEYCODE_BUTTON_A, KeyState.RELEASED);
+        keyStates.put(KeyEvent.KEYCODE_BUTTON_B, KeyState.RELEASED);
+        keyStates.put(KeyEvent.KEYCODE_BUTTON_C, KeyState.RELEASED);
+        keyStates.put(KeyEvent.KEYCODE_BUTTON_X, KeyState.RELEASED);
+        keyStates.put(KeyEvent.KEYCODE_BUTTON_Y, KeyState.RELEASED);
+        keyStates.put(KeyEvent.KEYCODE_BUTTON_L1, KeyState.RELEASED);
+        keyStates.put(KeyEvent.KEYCODE_BUTTON_R1, KeyState.RELEASED);
+        keyStates.put(KeyEvent.KEYCODE_BUTTON_L2, KeyState.RELEASED);
+        keyStates.put(KeyEvent.KEYCODE_BUTTON_R2, KeyState.RELEASED);
+        keyStates.put(KeyEvent.KEYCODE_BUTTON_THUMBL, KeyState.RELEASED);
+        keyStates.put(KeyEvent.KEYCODE_BUTTON_THUMBR, KeyState.RELEASED);
+        keyStates.put(KeyEvent.KEYCODE_DPAD_UP, KeyState.RELEASED);
+        keyStates.put(KeyEvent.KEYCODE_DPAD_DOWN, KeyState.RELEASED);
+        keyStates.put(KeyEvent.KEYCODE_DPAD_LEFT, KeyState.RELEASED);
+        keyStates.put(KeyEvent.KEYCODE_DPAD_RIGHT, KeyState.RELEASED);
+        keyStates.put(KeyEvent.KEYCODE_BUTTON_START, KeyState.RELEASED);
+        keyStates.put(KeyEvent.KEYCODE_BUTTON_SELECT, KeyState.RELEASED);
         
 		controller.init();
         initialized = true;
@@ -81,9 +81,8 @@ public class GalMogaControllerHandler {
 	  if (controller != null && initialized) {
     
 		  if (controller != null && initialized) {
-        	// State 1 is the connection state; a value of 1 means connected.
-        	int state = controller.getState(1);
-    		if (state == 1) {
+        	int state = controller.getState(Controller.STATE_CONNECTION);
+    		if (state == Controller.ACTION_CONNECTED) {
     			if (!connected) {
                     connected = true;
                     JupiterActivity.setKeepScreenOn(true);

@@ -312,7 +312,7 @@ public class JupiterActivity extends Activity {
 		vibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
 		// Multitouch detection needs SDK 8 or later; older devices use the single-pointer path in
 		// onTouchEvent.
-		if(sdkVersion >= 8)
+		if(sdkVersion >= Build.VERSION_CODES.FROYO)
 			multiTouchSupported = EclairHelper.hasMultitouchScreen(this.getPackageManager());
 		else 
 			multiTouchSupported = false;
@@ -342,7 +342,7 @@ public class JupiterActivity extends Activity {
 	 * sdkVersion is set in onCreate; before that it is 0 and the fixed value is returned.
 	 */
 	static public int getMemoryClass() {
-		return (sdkVersion >= 7) ? EclairHelper.getMemoryClass(activityManager) : 16;
+		return (sdkVersion >= Build.VERSION_CODES.ECLAIR_MR1) ? EclairHelper.getMemoryClass(activityManager) : 16;
 	}
 
 	@Override
@@ -958,7 +958,7 @@ public class JupiterActivity extends Activity {
 
 	static public boolean CanVibrate() {
 		// Before SDK 11 there is no vibrator query, so the device model decides.
-		return (sdkVersion >= 11) ? HoneycombHelper.hasVibrator(vibrator) : !Build.MODEL.contains("Kindle Fire");
+		return (sdkVersion >= Build.VERSION_CODES.HONEYCOMB) ? HoneycombHelper.hasVibrator(vibrator) : !Build.MODEL.contains("Kindle Fire");
 	}
 
 	static public void Vibrate(long miliseconds) {

@@ -73,13 +73,13 @@ public class PromptRateManager {
 		}
 		
 		/* Retrieve the persisted data */
-		preferences = context.getSharedPreferences(PREF_FILE_NAME, 0);
+		preferences = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
 		/* First invalid value means all the preferences are uninitialized */
 		if (preferences.getInt(PREF_VAL_LAUNCH_COUNT, -1) == -1) {
 			SharedPreferences.Editor editor = preferences.edit();
 			// Fresh installs start at the thresholds (3 launches, 5 levels), so the first
 			// CanRemindRate check already passes.
-			editor.putInt(PREF_VAL_LAUNCH_COUNT, 3);
+			editor.putInt(PREF_VAL_LAUNCH_COUNT, LAUNCHES_FOR_PROMPT);
 			editor.putInt("LevelsPlayedCount", 5);
 			editor.putBoolean(PREF_VAL_RATED, false);
 			editor.putBoolean(PREF_VAL_REMIND, true);

@@ -21,7 +21,7 @@ public class C2DMReceiver extends GalC2DMessaging {
 		Context appContext = context.getApplicationContext();
 		String id = extras.getString("id");
 		
-		SharedPreferences settings = appContext.getSharedPreferences("notification", 0);
+		SharedPreferences settings = appContext.getSharedPreferences("notification", Context.MODE_PRIVATE);
 	    String lastId = settings.getString("lastId", "");
 	
 	    // Only the last id is stored, so only an immediate repeat is dropped. A missing id never

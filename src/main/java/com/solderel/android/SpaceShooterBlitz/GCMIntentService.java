@@ -26,7 +26,7 @@ public class GCMIntentService extends GalGCMessaging {
 		Context appContext = context.getApplicationContext();
 		String id = extras.getString("id");
 		
-		SharedPreferences settings = appContext.getSharedPreferences("notification", 0);
+		SharedPreferences settings = appContext.getSharedPreferences("notification", Context.MODE_PRIVATE);
 	    String lastId = settings.getString("lastId", "");
 		
 	    // Only a repeat of the last stored id is skipped. A missing id never matches, so it always
