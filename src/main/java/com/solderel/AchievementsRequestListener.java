@@ -54,31 +54,31 @@ class AchievementsRequestListener implements AsyncFacebookRunner.RequestListener
 	}
 
 	@Override
-	public void onIOException(IOException arg0, Object arg1) {
-		String errorMessage = "Couldn't Get Achievements Info: " + arg0.getMessage();
-		arg0.printStackTrace();
+	public void onIOException(IOException e, Object state) {
+		String errorMessage = "Couldn't Get Achievements Info: " + e.getMessage();
+		e.printStackTrace();
 		JupiterActivity.EngineFacebookGotAchievements("");
 
 	}
 
 	@Override
-	public void onFileNotFoundException(FileNotFoundException arg0, Object arg1) {
-		String errorMessage = "Couldn't Get Achievements Info: " + arg0.getMessage();
-		arg0.printStackTrace();
+	public void onFileNotFoundException(FileNotFoundException e, Object state) {
+		String errorMessage = "Couldn't Get Achievements Info: " + e.getMessage();
+		e.printStackTrace();
 		JupiterActivity.EngineFacebookGotAchievements("");
 	}
 
 	@Override
-	public void onMalformedURLException(MalformedURLException arg0, Object arg1) {
-		String errorMessage = "Couldn't Get Achievements Info: " + arg0.getMessage();
-		arg0.printStackTrace();
+	public void onMalformedURLException(MalformedURLException e, Object state) {
+		String errorMessage = "Couldn't Get Achievements Info: " + e.getMessage();
+		e.printStackTrace();
 		JupiterActivity.EngineFacebookGotAchievements("");
 	}
 
 	@Override
-	public void onFacebookError(FacebookError arg0, Object arg1) {
-		String errorMessage = "Couldn't Get Achievements Info: " + arg0.getMessage();
-		arg0.printStackTrace();
+	public void onFacebookError(FacebookError e, Object state) {
+		String errorMessage = "Couldn't Get Achievements Info: " + e.getMessage();
+		e.printStackTrace();
 		JupiterActivity.EngineFacebookGotAchievements("");		
 	}
 

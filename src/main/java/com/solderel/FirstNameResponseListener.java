@@ -20,7 +20,7 @@ class FirstNameResponseListener implements AsyncFacebookRunner.RequestListener {
 	 * Set by the caller and echoed back on success and on every error, so the engine can match the
 	 * reply to its request.
 	 */
-	String requestId;
+	String userId;
 
 	public void onComplete(String response, Object state) {
 		String msg = "FirstNameResponse: " + response;
@@ -31,35 +31,35 @@ class FirstNameResponseListener implements AsyncFacebookRunner.RequestListener {
    			JSONObject user = json_response.getJSONObject(0);
    			String first_name = user.getString("first_name");
    			msg = "FirstNameResponse: first name extracted: " + first_name;
-   			JupiterActivity.EngineFacebookGotFirstNameResponse(requestId, first_name);
+   			JupiterActivity.EngineFacebookGotFirstNameResponse(userId, first_name);
    		} catch(JSONException jse) {
    			msg = "Couldn't Parse FirstNameResponse Info: "+jse.getMessage();
    			jse.printStackTrace();
-   			JupiterActivity.EngineFacebookGotFirstNameError(requestId);
+   			JupiterActivity.EngineFacebookGotFirstNameError(userId);
    		}
 	}
 
 	public void onFacebookError(FacebookError fe, Object state) {
 	    String errorMessage = "FirstNameResponse Error: " + fe.getMessage();
 	    fe.printStackTrace();
-	    JupiterActivity.EngineFacebookGotFirstNameError(requestId);
+	    JupiterActivity.EngineFacebookGotFirstNameError(userId);
 	}
 
-	public void onFileNotFoundException(FileNotFoundException arg0, Object arg1) {
-	    String errorMessage = "FirstNameResponse Error: " + arg0.getMessage();
-	    arg0.printStackTrace();
-	    JupiterActivity.EngineFacebookGotFirstNameError(requestId);
+	public void onFileNotFoundException(FileNotFoundException e, Object state) {
+	    String errorMessage = "FirstNameResponse Error: " + e.getMessage();
+	    e.printStackTrace();
+	    JupiterActivity.EngineFacebookGotFirstNameError(userId);
 	}
 
-	public void onIOException(IOException arg0, Object arg1) {
-	    String errorMessage = "FirstNameResponse Error: " + arg0.getMessage();
-	    arg0.printStackTrace();
-	    JupiterActivity.EngineFacebookGotFirstNameError(requestId);
+	public void onIOException(IOException e, Object state) {
+	    String errorMessage = "FirstNameResponse Error: " + e.getMessage();
+	    e.printStackTrace();
+	    JupiterActivity.EngineFacebookGotFirstNameError(userId);
 	}
 
-	public void onMalformedURLException(MalformedURLException arg0, Object arg1) {
-	    String errorMessage = "FirstNameResponse Error: " + arg0.getMessage();
-	    arg0.printStackTrace();
-	    JupiterActivity.EngineFacebookGotFirstNameError(requestId);
+	public void onMalformedURLException(MalformedURLException e, Object state) {
+	    String errorMessage = "FirstNameResponse Error: " + e.getMessage();
+	    e.printStackTrace();
+	    JupiterActivity.EngineFacebookGotFirstNameError(userId);
 	}
 }

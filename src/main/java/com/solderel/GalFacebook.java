@@ -169,7 +169,7 @@ class GalFacebook {
 		
 	    AsyncFacebookRunner asyncRunner = new AsyncFacebookRunner(facebook);
 	    FirstNameResponseListener listener = new FirstNameResponseListener();
-	    listener.requestId = _userId;
+	    listener.userId = _userId;
 	    asyncRunner.request(params, listener);
 	}
 
@@ -202,10 +202,10 @@ class GalFacebook {
 	    asyncRunner.request("/" + userId + "/achievements", new AchievementsRequestListener());
 	}
 
-	public static void unlockAchievement(String achId, String userId) {
-		String trace = "AchFinal: " + achId;
+	public static void unlockAchievement(String achievementUrl, String userId) {
+		String trace = "AchFinal: " + achievementUrl;
 		Bundle params = new Bundle();
-		params.putString("achievement", achId);
+		params.putString("achievement", achievementUrl);
 		params.putString("access_token", getAppAccessToken());
 		
 		try {
@@ -234,10 +234,10 @@ class GalFacebook {
 		}
 	}
 	
-	public static void resetAchievement(String achId, String userId) {
-		String trace = "AchFinal: " + achId;
+	public static void resetAchievement(String achievementUrl, String userId) {
+		String trace = "AchFinal: " + achievementUrl;
 		Bundle params = new Bundle();
-		params.putString("achievement", achId);
+		params.putString("achievement", achievementUrl);
 		params.putString("access_token", getAppAccessToken());
 		
 		try {
@@ -293,15 +293,15 @@ class GalFacebook {
 	
 	private static void restoreSession() {
 		SharedPreferences settings = activity.getPreferences(Context.MODE_PRIVATE);
-        String acces_token = settings.getString("access_token", null);
-        long acces_expires = settings.getLong("access_expires", 0);
+        String accessToken = settings.getString("access_token", null);
+        long accessExpires = settings.getLong("access_expires", 0);
 
-        if(acces_token != null) {
-        	facebook.a(acces_token);
+        if(accessToken != null) {
+        	facebook.a(accessToken);
         }
         
-        if(acces_expires != 0) {
-        	facebook.a(acces_expires);
+        if(accessExpires != 0) {
+        	facebook.a(accessExpires);
         }
 	}
 	

@@ -1119,16 +1119,16 @@ public class JupiterActivity extends Activity {
 		return facebook.getAccessExpires();
 	}
 
-	static public void FacebookRequestAchievements(String appToken) {
-		facebook.requestAchievements(appToken);
+	static public void FacebookRequestAchievements(String userId) {
+		facebook.requestAchievements(userId);
 	}
 
-	static public void FacebookUnlockAchievement(String achievementsUrl, String appToken) {
-		facebook.unlockAchievement(achievementsUrl, appToken);
+	static public void FacebookUnlockAchievement(String achievementUrl, String userId) {
+		facebook.unlockAchievement(achievementUrl, userId);
 	}
 
-	static public void FacebookResetAchievement(String achievementsUrl, String appToken) {
-		facebook.resetAchievement(achievementsUrl, appToken);
+	static public void FacebookResetAchievement(String achievementUrl, String userId) {
+		facebook.resetAchievement(achievementUrl, userId);
 	}
 
 	static public void FacebookOpenProfile(String userId, String userName) {
@@ -1143,8 +1143,8 @@ public class JupiterActivity extends Activity {
 		facebook.requestFirstName(userId);
 	}
 	
-	static public void FacebookSendInviteFriendsDialogRequest(String title, String message, String data) {
-		facebook.sendInvite(title, message, data);
+	static public void FacebookSendInviteFriendsDialogRequest(String title, String message, String to) {
+		facebook.sendInvite(title, message, to);
 	}
 	
 	

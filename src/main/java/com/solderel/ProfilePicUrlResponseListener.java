@@ -23,10 +23,10 @@ class ProfilePicUrlResponseListener implements AsyncFacebookRunner.RequestListen
 		String str = "ProfilePicUrlResponse: " + response;
 		try {
 			// We need to parse out the result string to get the URL of the image
-			JSONArray mArray = new JSONArray(response);
-			JSONObject mObject;
-			mObject = mArray.getJSONObject(0);
-			String picURL = mObject.getString("pic_square");
+			JSONArray users = new JSONArray(response);
+			JSONObject user;
+			user = users.getJSONObject(0);
+			String picURL = user.getString("pic_square");
 			String str1 = "ProfilePicUrlResponse: URL extracted: " + picURL;
 
 			// Only reached once the URL has been read.

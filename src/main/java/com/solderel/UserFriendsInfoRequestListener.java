@@ -17,10 +17,10 @@ import org.json.JSONException;
 class UserFriendsInfoRequestListener implements AsyncFacebookRunner.RequestListener {
 	public void onComplete(String response, Object state) {
 		try {
-			JSONArray mArray = new JSONArray(response);
+			JSONArray friends = new JSONArray(response);
 			// Passes the raw JSON string along with its top-level element count, e.g. a
 			// three-element array gives 3.
-			JupiterActivity.EngineFacebookGotFriendsList(response, mArray.length());
+			JupiterActivity.EngineFacebookGotFriendsList(response, friends.length());
 		} catch (JSONException e) {
 			e.getMessage();
 		}

@@ -21,11 +21,11 @@ public class SpaceShooterBlitz extends JupiterActivity {
 	/**
 	 * This is never reassigned, so billing is always reported as enabled.
 	 */
-	private static boolean isEnabled = true;
+	private static boolean billingEnabled = true;
 	/**
 	 * This is never reassigned, so usesLifecycleHelper always returns false.
 	 */
-	private static boolean isLocked = false; 
+	private static boolean lifecycleHelperUsed = false; 
 	
 	private final static int MAX_STREAMS = 15;
 	private final static String APP_PNAME = "com.solderel.android.SpaceShooterBlitz";
@@ -90,12 +90,12 @@ public class SpaceShooterBlitz extends JupiterActivity {
 
 	@Override
 	public final boolean isBillingEnabled() {
-		return isEnabled;
+		return billingEnabled;
 	}
 
 	@Override
 	public final boolean usesLifecycleHelper() {
-		return isLocked;
+		return lifecycleHelperUsed;
 	}
 	
 	@Override
