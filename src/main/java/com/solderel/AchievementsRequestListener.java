@@ -43,11 +43,9 @@ class AchievementsRequestListener implements AsyncFacebookRunner.RequestListener
 		    facebookAchievementsList.put("achievements", achievementsArray);
 			JupiterActivity.EngineFacebookGotAchievements(facebookAchievementsList.toString());
 		} catch (JSONException x) {
-			String errorMessage = "Couldn't Parse Achievements Info: " + x.getMessage();
 			x.printStackTrace();
 			JupiterActivity.EngineFacebookGotAchievements("");
 		} catch (FacebookError x) {
-			String errorMessage = "Couldn't Parse Achievements Info: " + x.getMessage();
 			x.printStackTrace();
 			JupiterActivity.EngineFacebookGotAchievements("");
 		}
@@ -55,7 +53,6 @@ class AchievementsRequestListener implements AsyncFacebookRunner.RequestListener
 
 	@Override
 	public void onIOException(IOException e, Object state) {
-		String errorMessage = "Couldn't Get Achievements Info: " + e.getMessage();
 		e.printStackTrace();
 		JupiterActivity.EngineFacebookGotAchievements("");
 
@@ -63,21 +60,18 @@ class AchievementsRequestListener implements AsyncFacebookRunner.RequestListener
 
 	@Override
 	public void onFileNotFoundException(FileNotFoundException e, Object state) {
-		String errorMessage = "Couldn't Get Achievements Info: " + e.getMessage();
 		e.printStackTrace();
 		JupiterActivity.EngineFacebookGotAchievements("");
 	}
 
 	@Override
 	public void onMalformedURLException(MalformedURLException e, Object state) {
-		String errorMessage = "Couldn't Get Achievements Info: " + e.getMessage();
 		e.printStackTrace();
 		JupiterActivity.EngineFacebookGotAchievements("");
 	}
 
 	@Override
 	public void onFacebookError(FacebookError e, Object state) {
-		String errorMessage = "Couldn't Get Achievements Info: " + e.getMessage();
 		e.printStackTrace();
 		JupiterActivity.EngineFacebookGotAchievements("");		
 	}

@@ -15,7 +15,6 @@ class CurrencyServerListener implements d {
 
 	@Override
 	public void onSPCurrencyServerError(a error) {
-		String errorMessage = "Error returned from RequestNewCoins(): " + error.c();
 		
 		if (error.c() == a.a_2.SERVER_RETURNED_ERROR) {
 		    error.d();

@@ -52,7 +52,6 @@ class ExternalInterface {
 			}
 
 		} catch (IOException ioe) {
-			String exceptionMessage = "OpenFileExist :"+ioe.getMessage();
 			found = false;
 		}
 
@@ -67,8 +66,6 @@ class ExternalInterface {
 			if (removed != null)
 				cacheSizeBytes -= removed.length;
 		} catch(Exception e) {
-        	String msg = "Could not remove file: " + filePath + " from byteArray";
-        	String exceptionMessage = "Exception: " + e.getMessage();
 		}
 	}
 
@@ -84,16 +81,12 @@ class ExternalInterface {
 	        fileDescriptor = assetManager.openFd(filePath);
 
 	    } catch(IOException ioe) {
-        	String msg = "Could not find file: " + filePath;
-        	String exceptionMessage = "Exception: " + ioe.getMessage();
 			return false;
 	    }
 
 	    try {
 	    	fileDescriptor.close();
 	    } catch (IOException ioe) {
-        	String msg = "Could not close asset file descriptor for file: " + filePath;
-        	String exceptionMessage = "Exception: " + ioe.getMessage();
 	    }
 	    return true;
     }
@@ -124,14 +117,12 @@ class ExternalInterface {
 		int delta = cacheSizeBytes - maximumAllowedCacheSize;
 		if (delta > 0)
 		{
-			String msg = "ReadFileFromAssetManager : freeing some cache (" + delta + " bytes over)... ";
 			Iterator it = byteArrayCache.entrySet().iterator();
 			// Evicts the least recently used entries until the overflow is covered. The freed
 			// total can exceed delta by part of the last entry.
 			while (delta > 0 && it.hasNext())
 			{
 				Map.Entry pair = (Map.Entry)it.next();
-				String flushMsg = "ReadFileFromAssetManager : flushing "+(String)pair.getKey()+" with size "+ ((byte[]) pair.getValue()).length + " bytes";
 				cacheSizeBytes -= ((byte[]) pair.getValue()).length;
 				delta -= ((byte[]) pair.getValue()).length;
 				it.remove();       
@@ -269,15 +260,12 @@ class ExternalInterface {
     static byte[] ReadPrivateFile(String fileName) {   
         FileInputStream in = null;
         byte[] byteArray = null;        
-    	String msg = "ReadPrivateFile : " + fileName; 
         try {
 			in = activity.openFileInput(fileName);
 			byteArray = new byte[in.available()];
 			in.read(byteArray);
         }catch (FileNotFoundException  fe){
-        	msg = "ReadPrivateFile.FileNotFoundException : " + fe.getMessage() + " With File : " + fileName; 
         }catch (IOException e) {
-        	msg = "ReadPrivateFile.IOException : " + e.getMessage() + " With File : " + fileName; 
         }catch (Throwable thr) {
         }finally {
         	try {
@@ -296,16 +284,13 @@ class ExternalInterface {
  	 */
  	static void WritePrivateFile(String fileName , byte[] byteArray , int byteArraySize) {
     	FileOutputStream opstr = null;
-        String msg = "WritePrivateFile : " + fileName + ", byteArray size : " + byteArray.length + ", size to write : " +  byteArraySize; 
         
         try {        	
 			opstr = activity.openFileOutput(fileName, Context.MODE_PRIVATE);
 			if ( opstr != null)
 				opstr.write(byteArray,0,byteArraySize);		
         }catch (FileNotFoundException  fe){
-        	msg = "WritePrivateFile.FileNotFoundException : " + fe.getMessage() + " With File : " + fileName; 
         }catch (IOException e) {
-        	msg = "WritePrivateFile.IOException : " + e.getMessage() + " With File : " + fileName; 
         }finally {
         	if ( opstr != null)
         	{
@@ -339,7 +324,6 @@ class ExternalInterface {
     			try {
     				noMediaFile.createNewFile();
     			} catch (IOException e) {
-    	        	String msg = "WritePrivateFile.IOException : " + e.getMessage() + " With File : " + fileName; 
     			} 
 
     		}
@@ -358,16 +342,13 @@ class ExternalInterface {
         	fos = new FileOutputStream(toWrite);
 			fos.write(byteArray,0,byteArraySize);		
         }catch (FileNotFoundException  fe){
-        	String msg = "WritePrivateFile.FileNotFoundException : " + fe.getMessage() + " With File : " + path; 
         }catch (IOException e) {
-        	String msg = "WritePrivateFile.IOException : " + e.getMessage() + " With File : " + fileName; 
         }finally {
         	if ( fos != null)
         	{
         		try {
         			fos.close();
 				} catch (IOException e) {
-					String msg = "IOException : " + e.getMessage(); 
 				}
         	}
         }

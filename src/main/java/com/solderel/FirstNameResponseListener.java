@@ -23,42 +23,35 @@ class FirstNameResponseListener implements AsyncFacebookRunner.RequestListener {
 	String userId;
 
 	public void onComplete(String response, Object state) {
-		String msg = "FirstNameResponse: " + response;
    		try {
    			// An empty array or a missing first_name throws JSONException and ends in the error
    			// callback.
    			JSONArray json_response = new JSONArray(response);
    			JSONObject user = json_response.getJSONObject(0);
    			String first_name = user.getString("first_name");
-   			msg = "FirstNameResponse: first name extracted: " + first_name;
    			JupiterActivity.EngineFacebookGotFirstNameResponse(userId, first_name);
    		} catch(JSONException jse) {
-   			msg = "Couldn't Parse FirstNameResponse Info: "+jse.getMessage();
    			jse.printStackTrace();
    			JupiterActivity.EngineFacebookGotFirstNameError(userId);
    		}
 	}
 
 	public void onFacebookError(FacebookError fe, Object state) {
-	    String errorMessage = "FirstNameResponse Error: " + fe.getMessage();
 	    fe.printStackTrace();
 	    JupiterActivity.EngineFacebookGotFirstNameError(userId);
 	}
 
 	public void onFileNotFoundException(FileNotFoundException e, Object state) {
-	    String errorMessage = "FirstNameResponse Error: " + e.getMessage();
 	    e.printStackTrace();
 	    JupiterActivity.EngineFacebookGotFirstNameError(userId);
 	}
 
 	public void onIOException(IOException e, Object state) {
-	    String errorMessage = "FirstNameResponse Error: " + e.getMessage();
 	    e.printStackTrace();
 	    JupiterActivity.EngineFacebookGotFirstNameError(userId);
 	}
 
 	public void onMalformedURLException(MalformedURLException e, Object state) {
-	    String errorMessage = "FirstNameResponse Error: " + e.getMessage();
 	    e.printStackTrace();
 	    JupiterActivity.EngineFacebookGotFirstNameError(userId);
 	}

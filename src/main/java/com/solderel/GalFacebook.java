@@ -30,7 +30,6 @@ class GalFacebook {
     	activity = _activity;
     	permissions = _permissions;
     	if (_appId != null) {
-	    	String trace = "Creating facebook instance with appid : " + _appId;
 	    	appId = _appId;
     		facebook = new Facebook(appId);
     	} 
@@ -58,7 +57,6 @@ class GalFacebook {
 
 	public static boolean isLoggedIn() {
 		restoreSession();
-		String trace = "GalFacebook.IsLoggedIn" + facebook.a();
 		return facebook.a(); 
 	}
 
@@ -76,16 +74,12 @@ class GalFacebook {
 			String returnValue = facebook.request("/me/feed", params, "POST");
 			try {
 		        JSONObject json = Util.parseJson(returnValue);
-		        if(json.isNull("id")) {
-		        	String error = "GalFacebook.Publish Error: " + returnValue;
-		        } else {
+		        if(!json.isNull("id")) {
 		        	retval = true;
 		        }
 			} catch(FacebookError e) { 
-				String error = "GalFacebook.Publish Error: " + e.getMessage();
 			}
 		} catch (Exception e) {
-			String error = "GalFacebook.Publish Error: " + e.getMessage();
 		}
 		
 		return retval;	
@@ -100,7 +94,6 @@ class GalFacebook {
 			}
 			
 		} catch (Exception e) {
-			String error = "GalFacebook.PublishWithDialog Error: " + e.getMessage();
 		}
     }
 	public static void sendAppRequestWithDialog(Bundle _bundle) {
@@ -148,7 +141,6 @@ class GalFacebook {
 	}
 	
 	public static void requestProfilePicUrl(String _userId) {
-		String trace = "Request Profile Picture URL For UserId : " + _userId;
 		Bundle params = new Bundle();
 		String query = "SELECT pic_square FROM user WHERE uid = " + _userId;
 		params.putString("method", "fql.query");
@@ -161,7 +153,6 @@ class GalFacebook {
 	}
 	
 	public static void requestFirstName(String _userId) {
-		String trace = "Request First Name For UserId : " + _userId;
 		Bundle params = new Bundle();
 		String query = "SELECT first_name FROM user WHERE uid = " + _userId;
 		params.putString("method", "fql.query");
@@ -203,7 +194,6 @@ class GalFacebook {
 	}
 
 	public static void unlockAchievement(String achievementUrl, String userId) {
-		String trace = "AchFinal: " + achievementUrl;
 		Bundle params = new Bundle();
 		params.putString("achievement", achievementUrl);
 		params.putString("access_token", getAppAccessToken());
@@ -211,31 +201,22 @@ class GalFacebook {
 		try {
 			String returnValue = facebook.request("/" + userId + "/achievements", params, "POST");
 			try {
-		        JSONObject json = Util.parseJson(returnValue);
-		        if(json.isNull("id")) {
-		        	String error = "GalFacebook.UnlockAchievement Error: " + returnValue;
-		        }
+		        Util.parseJson(returnValue);
 			} catch(FacebookError e) { 
-				String error = "GalFacebook.UnlockAchievement Error: " + e.getMessage();
 				e.printStackTrace();
 			} catch (JSONException e) {
-				String error = "GalFacebook.UnlockAchievement Error: " + e.getMessage();
 				e.printStackTrace();
 			}
 		} catch (FileNotFoundException e) {
-			String error = "GalFacebook.UnlockAchievement: " + e.getMessage();
 			e.printStackTrace();
 		} catch (MalformedURLException e) {
-			String error = "GalFacebook.UnlockAchievement: " + e.getMessage();
 			e.printStackTrace();
 		} catch (IOException e) {
-			String error = "GalFacebook.UnlockAchievement: " + e.getMessage();
 			e.printStackTrace();
 		}
 	}
 	
 	public static void resetAchievement(String achievementUrl, String userId) {
-		String trace = "AchFinal: " + achievementUrl;
 		Bundle params = new Bundle();
 		params.putString("achievement", achievementUrl);
 		params.putString("access_token", getAppAccessToken());
@@ -243,25 +224,17 @@ class GalFacebook {
 		try {
 			String returnValue = facebook.request("/" + userId + "/achievements", params, "DELETE");
 			try {
-		        JSONObject json = Util.parseJson(returnValue);
-		        if(json.isNull("id")) {
-		        	String error = "GalFacebook.ResetAchievement Error: " + returnValue;
-		        }
+		        Util.parseJson(returnValue);
 			} catch(FacebookError e) { 
-				String error = "GalFacebook.ResetAchievement Error: " + e.getMessage();
 				e.printStackTrace();
 			} catch (JSONException e) {
-				String error = "GalFacebook.ResetAchievement Error: " + e.getMessage();
 				e.printStackTrace();
 			}
 		} catch (FileNotFoundException e) {
-			String error = "GalFacebook.ResetAchievement: " + e.getMessage();
 			e.printStackTrace();
 		} catch (MalformedURLException e) {
-			String error = "GalFacebook.ResetAchievement: " + e.getMessage();
 			e.printStackTrace();
 		} catch (IOException e) {
-			String error = "GalFacebook.ResetAchievement: " + e.getMessage();
 			e.printStackTrace();
 		}
 	}
@@ -278,13 +251,10 @@ class GalFacebook {
 			// The response has the form "access_token=<token>".
 			appAccessToken = accessToken.substring(accessToken.indexOf("=")+1, accessToken.length());
 		} catch (FileNotFoundException e) {
-			String error = "GalFacebook.GetAppAccessToken: " + e.getMessage();
 			e.printStackTrace();
 		} catch (MalformedURLException e) {
-			String error = "GalFacebook.GetAppAccessToken: " + e.getMessage();
 			e.printStackTrace();
 		} catch (IOException e) {
-			String error = "GalFacebook.GetAppAccessToken: " + e.getMessage();
 			e.printStackTrace();
 		}
 		

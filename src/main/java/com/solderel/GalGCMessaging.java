@@ -62,8 +62,6 @@ public class GalGCMessaging extends GCMBaseIntentService {
 			GCMRegistrar.a(context);
 			GCMRegistrar.b(context);
 			registrationId = GCMRegistrar.f(context);
-			String trace = "GalGCMessaging::GetRegistrationId -> "
-					+ registrationId;
 		}
 		return registrationId;
 	}

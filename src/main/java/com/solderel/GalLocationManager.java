@@ -36,17 +36,14 @@ class GalLocationManager {
             
             public final void onStatusChanged(String argProvider, int argStatus, Bundle argExtra)
             {
-            	String stat = "onStatusChanged provider : " + argProvider + ", status : , bundle : " + argExtra;
             }
             
             public final void onProviderEnabled(String argProvider)
             {
-            	String	stat = "onProviderEnabled provider : " + argProvider;
             }
             
             public final void onProviderDisabled(String argProvider)
             {
-            	String	stat = "onProviderDisabled provider : " + argProvider;
             }
             
         }

@@ -48,13 +48,11 @@ class GalMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.On
 
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
-		String  stat = "onError MediaPlayer : " + what + ", " + extra;
 		return false;
 	}
 
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		String  stat = "Playback completed for " + trackName;
 		state = STATE_COMPLETED;
 	}
   }

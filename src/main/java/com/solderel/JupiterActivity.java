@@ -268,7 +268,6 @@ public class JupiterActivity extends Activity {
 								// Post the owned items back to the main thread
 								handler.post(new Runnable() {
 		        						public final void run() {
-										String s5 = "received " + set.size() + " 'ownedItems' from local database.";
 										Iterator iterator = set.iterator();
 
 										do {
@@ -286,7 +285,6 @@ public class JupiterActivity extends Activity {
 												// check.
 												if(s.equals(catalog[i].productId)) {
 													if(catalog[i].managed == Managed.MANAGED && !ownedItems.contains(s)) {
-														String s4 = "Adding " + s + " to mOwnedItems List";
 														ownedItems.add(s);
 													}
 													break;
@@ -333,7 +331,6 @@ public class JupiterActivity extends Activity {
 	static public void logMemoryInfo() {
 		ActivityManager.MemoryInfo lMemoryInfo = new ActivityManager.MemoryInfo();
 		activityManager.getMemoryInfo(lMemoryInfo);
-		String s = "mem - avail : " + lMemoryInfo.availMem + ", lowMemory? "  + lMemoryInfo.lowMemory + ", threshold : " + lMemoryInfo.threshold;
 		if(lMemoryInfo.lowMemory == true) 
 			System.gc(); // Just to be sure .. 
 	}
@@ -356,7 +353,6 @@ public class JupiterActivity extends Activity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		String s = "onActivityResult: RequestCode: " + requestCode + " ResultCode: " + resultCode;
 		if (facebook != null)
 			facebook.onActivityResult(requestCode, resultCode, data);
 
@@ -450,8 +446,6 @@ public class JupiterActivity extends Activity {
 			ResponseHandler.register(purchaseObserver);
 			billingService.checkBillingSupported();
 		}
-	
-		String s = "onResume : mHasFocus : " + hasFocus + " hasWindowFocus(): " + hasWindowFocus();
 
 		// Without window focus the resume is deferred: deviceLocked is set and
 		// onWindowFocusChanged calls resumeGame once focus arrives.
@@ -478,7 +472,6 @@ public class JupiterActivity extends Activity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		String msg = "config changed " + newConfig.toString();
 		if(orientationManager == null) { // Without an orientation manager, force landscape
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);	
 		}
@@ -612,7 +605,6 @@ public class JupiterActivity extends Activity {
 	 */
 	private void syncPointersExcept(MotionEvent event, int exceptPointerId) {
 		int[] pointerIds;
-		String msg;
 		
 		// Prepare a sorted array of pointer ids
 		pointerIds = new int[ (exceptPointerId == -1) ? event.getPointerCount() : event.getPointerCount() - 1 ];
@@ -635,7 +627,6 @@ public class JupiterActivity extends Activity {
 				Point p = touchPoints.get(current);
 				if(p != null) {
 					touchPoints.set(current, null);
-					msg = "Dummy Pointer Up! Id: " + current;
 					EngineTouchUp(current, p.y, p.x);
 				}
 				++current;
@@ -651,7 +642,6 @@ public class JupiterActivity extends Activity {
 					for(current = touchPoints.size(); current < pointerIds[i]; ++current)
 						touchPoints.add(null);
 					touchPoints.add(p);
-					msg = "Dummy Pointer Down! Id: " + current;
 					EngineTouchDown(current, p.y, p.x);
 					lastTouchPoint = current;
 				}
@@ -663,7 +653,6 @@ public class JupiterActivity extends Activity {
 				int idx = event.findPointerIndex(pointerIds[i]);
 				Point p = new Point((int)event.getX(idx), (int)event.getY(idx));
 				touchPoints.set(current, p);
-				msg = "Dummy Pointer Down! Id: " + current;
 				EngineTouchDown(current, p.y, p.x);
 				lastTouchPoint = current;
 			} else {
@@ -677,7 +666,6 @@ public class JupiterActivity extends Activity {
 			// are reported.
 			Point p = touchPoints.remove(i);
 			if(p != null) { // A trailing item that is not null should be reported as up
-				msg = "Dummy Pointer Up! Id: " + i;
 				EngineTouchUp(i, p.y, p.x);
 			}
 		}
@@ -687,10 +675,7 @@ public class JupiterActivity extends Activity {
 	@Override
 	public boolean onTouchEvent(final MotionEvent event)  {
 		Point p;
-		String msg;
 		boolean consumed = false;
-
-		msg = "onTouchEvent event : " + event;
 
 		// With touch disabled nothing is consumed, so the event falls through to the default
 		// handling.
@@ -712,7 +697,6 @@ public class JupiterActivity extends Activity {
 					p = new Point((int)event.getX(0), (int)event.getY(0));
 					touchPoints.add(p);
 
-					msg = "Primary Down! Id:" + pid;
 					// The engine receives y in its x parameter and x in its y parameter. Every
 					// touch call in this class keeps that order.
 					EngineTouchDown(pid, p.y, p.x);
@@ -741,7 +725,6 @@ public class JupiterActivity extends Activity {
 					else
 						touchPoints.set(pid, p);
 
-					msg = "Pointer Down! Id:" + pid;
 					EngineTouchDown(pid, p.y, p.x);
 				}
 				consumed = true;
@@ -757,7 +740,6 @@ public class JupiterActivity extends Activity {
 					// reported from this event's own coordinates after the list is emptied.
 					touchPoints.clear();
 
-					msg = "Primary Up! Id:" + pid;
 					EngineTouchUp(pid, (int)event.getY(idx), (int)event.getX(idx));
 				} else {
 					EngineTouchUp(0, (int)event.getRawY(), (int)event.getRawX());
@@ -779,7 +761,6 @@ public class JupiterActivity extends Activity {
 						touchPoints.remove(i);
 					}
 
-					msg = "Pointer Up! Id:" + pid;
 					EngineTouchUp(pid, (int)event.getY(idx), (int)event.getX(idx));
 				}
 				consumed = true;
@@ -801,7 +782,6 @@ public class JupiterActivity extends Activity {
 						if(!p.equals(rp)) {
 							touchPoints.set(pid, p);
 
-							msg = "Move! Id:" + pid;
 							EngineTouchMove(pid, p.y, p.x);
 						}
 					}
@@ -819,7 +799,6 @@ public class JupiterActivity extends Activity {
 					for(int i = touchPoints.size() - 1; i >= 0; --i) {
 						Point pt = (Point)touchPoints.remove(i);
 						if(pt != null) { // Only report active pointers
-							msg = "Pointer Cancel! Id:" + i;
 							EngineTouchUp(i, pt.y, pt.x);
 						}
 					}
@@ -851,8 +830,6 @@ public class JupiterActivity extends Activity {
 				EngineAppLostFocus();
 		}
 
-		String s = "onWindowFocusChanged HasFocus:" + hasFocus;
-		s = "onWindowFocusChanged DeviceLocked:" + deviceLocked;
 		// Completes a resume that onResume deferred because the window had no focus yet.
 		if(deviceLocked == true && this.hasFocus == true) {
 			resumeGame();
@@ -1005,10 +982,6 @@ public class JupiterActivity extends Activity {
 	 * Orientations other than landscape and portrait are still applied.
 	 */
 	static public void SetOrientation(int orientation) {
-		if(orientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && 
-			orientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ) {
-			String msg = "game has requested unknown screen orientation " + orientation;
-		}
 		// With an orientation manager present, onConfigurationChanged no longer forces landscape.
 		instance.setRequestedOrientation(orientation);
 	}
@@ -1209,8 +1182,6 @@ public class JupiterActivity extends Activity {
 	static public boolean BuyProduct(String productId, String developerData) {
 		boolean result = false;
 
-		String msg = "BuyProduct: " + productId;
-
 		if(instance.isBillingEnabled() == true) {
 			// Set before the request so the focus change from the purchase screen is not treated
 			// as the app losing focus.
@@ -1255,7 +1226,6 @@ public class JupiterActivity extends Activity {
 
 		@Override
 		public void onBillingSupported(boolean supported) {
-			String msg = "supported: " + supported;
 		    	JupiterActivity.billingSupported = supported;
 		    	
 		    	// Restore runs until one succeeds: the db_initialized flag is written only on
@@ -1265,7 +1235,6 @@ public class JupiterActivity extends Activity {
 		    		//restore any purchases that exist
 		    		SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
 					boolean initialized = prefs.getBoolean("db_initialized", false);
-					msg = "!!!RestoreDatabase: " + initialized;
 					if(!initialized) {
 						billingService.restoreTransactions();
 					}
@@ -1274,7 +1243,6 @@ public class JupiterActivity extends Activity {
 
 		@Override
 		public void onPurchaseStateChange(Consts.PurchaseState purchaseState, String itemId, int quantity, long purchaseTime, String developerPayload) {
-		    	String msg = "onPurchaseStateChange() itemId: " + itemId + " " + purchaseState;
 		    	int i = 0;
 		    	
 		    	// Only MANAGED catalog items are recorded in ownedItems. The engine is told of the
@@ -1284,11 +1252,8 @@ public class JupiterActivity extends Activity {
 			    		if(i >= catalog.length)
 			    			break;
 	
-			    		String s = "Comparing item " + itemId + " with mCatalog " + catalog[i].productId;
 			    		if(itemId.equals(catalog[i].productId) == true) {
-			    			s = "Found " + itemId + " in mCatalog at index: " + i;
 			    			if(catalog[i].managed == Managed.MANAGED && ownedItems.contains(itemId) == false) {
-			    				s = "Adding " + itemId + " to mOwnedItems List";
 			    				ownedItems.add(itemId);
 			    			}
 			    			break;
@@ -1304,7 +1269,6 @@ public class JupiterActivity extends Activity {
 			    			break;
 			    		if(itemId.equals(catalog[i].productId)) {
 			    			if(catalog[i].managed == Managed.MANAGED && ownedItems.contains(itemId) == true) {
-			    				String s = "Removing " + itemId + " from mOwnedItems List";
 			    				ownedItems.remove(itemId);
 			    			}
 			    			break;
@@ -1320,7 +1284,6 @@ public class JupiterActivity extends Activity {
 			    		}
 			    		if(itemId.equals(catalog[i].productId)) {
 			    			if(catalog[i].managed == Managed.MANAGED && ownedItems.contains(itemId) == false) {
-			    				String s = "Adding " + itemId + " to mOwnedItems List";
 			    				ownedItems.add(itemId);
 			    			}
 			    			break;
@@ -1350,8 +1313,6 @@ public class JupiterActivity extends Activity {
 				SharedPreferences.Editor editor = getPreferences(Context.MODE_PRIVATE).edit();
 				editor.putBoolean("db_initialized", true);
 				editor.commit();
-			} else {
-				String s = "RestoreTransactions error: " + responseCode;
 			}
 		}
 	}
@@ -1424,7 +1385,6 @@ public class JupiterActivity extends Activity {
 	}
 	
 	static boolean IsDeviceOnline() {
-		String s = "Is Device Online: " + instance.hasNetworkConnection();
 		return instance.hasNetworkConnection();
 	}
 

@@ -12,20 +12,17 @@ import com.facebook.android.FacebookError;
  */
 class LoginDialogListener implements Facebook.DialogListener {
 	public void onComplete(Bundle values) {
-		String str = values.toString();		
 		// Saved first, so the session is already stored when the engine callback runs.
 		GalFacebook.saveSession();
 		JupiterActivity.EngineFacebookDidLogin();
 	}
 
 	public void onFacebookError(FacebookError e) {
-		String str = "LoginDialogListener.onFacebookError : " + e.a();
 		e.printStackTrace();	
 		JupiterActivity.EngineFacebookDidNotLogin(false);		
 	}
 
 	public void onError(DialogError e) {
-		String str = "LoginDialogListener.onError : " + e.toString() + " : " + e.getCause() + " : " + e.getMessage();
 		e.printStackTrace();	
 		JupiterActivity.EngineFacebookDidNotLogin(false);
 	}

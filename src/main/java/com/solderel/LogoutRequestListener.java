@@ -13,30 +13,25 @@ import java.net.MalformedURLException;
  */
 class LogoutRequestListener implements AsyncFacebookRunner.RequestListener {
 	public void onComplete(String response, Object state) {
-		String str = "LogoutRequestListener.onComplete : " + response;
 		JupiterActivity.EngineFacebookDidLogout();
 	}
 
 	public void onIOException(IOException e, Object state) {
-		e.getMessage();
 		e.printStackTrace();
 		JupiterActivity.EngineFacebookDialogDidFailWithError("Logout");
 	}
 
 	public void onFileNotFoundException(FileNotFoundException e, Object state) {
-		e.getMessage();
 		e.printStackTrace();
 		JupiterActivity.EngineFacebookDialogDidFailWithError("Logout");
 	}
 
 	public void onMalformedURLException(MalformedURLException e, Object state) {
-		e.getMessage();
 		e.printStackTrace();
 		JupiterActivity.EngineFacebookDialogDidFailWithError("Logout");
 	}
 
 	public void onFacebookError(FacebookError e, Object state) {
-		e.getMessage();
 		e.printStackTrace();
 		// The engine receives "Logout" as the name of the failed dialog.
 		JupiterActivity.EngineFacebookDialogDidFailWithError("Logout");

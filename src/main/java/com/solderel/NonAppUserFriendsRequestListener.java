@@ -14,7 +14,6 @@ import java.net.MalformedURLException;
 class NonAppUserFriendsRequestListener implements AsyncFacebookRunner.RequestListener {
 	@Override
 	public void onComplete(String response, Object state) {
-		String str = "NonAppUserFriendsResponse: " + response;
 		// A null response counts as an error. Any non-null string, even an empty one, is passed on
 		// unparsed.
 		if (response != null) {
@@ -26,7 +25,6 @@ class NonAppUserFriendsRequestListener implements AsyncFacebookRunner.RequestLis
 
 	@Override
 	public void onIOException(IOException e, Object state) {
-		String str = "NonAppUserFriendsResponse Error: " + e.getMessage();
 		e.printStackTrace();
 		// All four failure kinds map to the same error callback, with no detail passed.
 		JupiterActivity.EngineFacebookGotNonAppUserFriendsError();
@@ -34,21 +32,18 @@ class NonAppUserFriendsRequestListener implements AsyncFacebookRunner.RequestLis
 
 	@Override
 	public void onFileNotFoundException(FileNotFoundException e, Object state) {
-		String str = "NonAppUserFriendsResponse Error: " + e.getMessage();
 		e.printStackTrace();
 		JupiterActivity.EngineFacebookGotNonAppUserFriendsError();
 	}
 
 	@Override
 	public void onMalformedURLException(MalformedURLException e, Object state) {
-		String str = "NonAppUserFriendsResponse Error: " + e.getMessage();
 		e.printStackTrace();
 		JupiterActivity.EngineFacebookGotNonAppUserFriendsError();		
 	}
 
 	@Override
 	public void onFacebookError(FacebookError e, Object state) {
-		String str = "NonAppUserFriendsResponse Error: " + e.getMessage();
 		e.printStackTrace();
 		JupiterActivity.EngineFacebookGotNonAppUserFriendsError();		
 	}

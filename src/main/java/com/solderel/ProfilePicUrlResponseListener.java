@@ -20,19 +20,16 @@ class ProfilePicUrlResponseListener implements AsyncFacebookRunner.RequestListen
 
 	@Override
 	public void onComplete(String response, Object state) {
-		String str = "ProfilePicUrlResponse: " + response;
 		try {
 			// We need to parse out the result string to get the URL of the image
 			JSONArray users = new JSONArray(response);
 			JSONObject user;
 			user = users.getJSONObject(0);
 			String picURL = user.getString("pic_square");
-			String str1 = "ProfilePicUrlResponse: URL extracted: " + picURL;
 
 			// Only reached once the URL has been read.
 			JupiterActivity.EngineFacebookGotProfilePicUrlResponse(userId, picURL);
 		} catch (JSONException e) {
-			String str2 = "Couldn't Parse ProfilePicUrlResponse Info: " + e.getMessage();
 			e.printStackTrace();
 			JupiterActivity.EngineFacebookGotProfilePicUrlError(userId);
 		}
@@ -40,7 +37,6 @@ class ProfilePicUrlResponseListener implements AsyncFacebookRunner.RequestListen
 
 	@Override
 	public void onIOException(IOException e, Object state) {
-		String str = "ProfilePicUrlResponse Error: " + e.getMessage();
 		e.printStackTrace();
 
 		JupiterActivity.EngineFacebookGotProfilePicUrlError(userId);
@@ -48,7 +44,6 @@ class ProfilePicUrlResponseListener implements AsyncFacebookRunner.RequestListen
 
 	@Override
 	public void onFileNotFoundException(FileNotFoundException e, Object state) {
-		String str = "ProfilePicUrlResponse Error: " + e.getMessage();
 		e.printStackTrace();
 
 		JupiterActivity.EngineFacebookGotProfilePicUrlError(userId);
@@ -56,7 +51,6 @@ class ProfilePicUrlResponseListener implements AsyncFacebookRunner.RequestListen
 
 	@Override
 	public void onMalformedURLException(MalformedURLException e, Object state) {
-		String str = "ProfilePicUrlResponse Error: " + e.getMessage();
 		e.printStackTrace();
 
 		JupiterActivity.EngineFacebookGotProfilePicUrlError(userId);
@@ -64,7 +58,6 @@ class ProfilePicUrlResponseListener implements AsyncFacebookRunner.RequestListen
 
 	@Override
 	public void onFacebookError(FacebookError e, Object state) {
-		String str = "ProfilePicUrlResponse Error: " + e.getMessage();
 		e.printStackTrace();
 
 		JupiterActivity.EngineFacebookGotProfilePicUrlError(userId);

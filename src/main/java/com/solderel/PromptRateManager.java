@@ -68,7 +68,6 @@ public class PromptRateManager {
 		}
 		catch (PackageManager.NameNotFoundException e) {
 			/* This can happen only if the package name is invalid */
-			e.getMessage();
 			versionName = null;
 		}
 		
@@ -157,8 +156,6 @@ public class PromptRateManager {
 		if (versionName != null)
 		{
 			String ratedVersion = preferences.getString(PREF_VAL_VERSION, null);
-			String str = "isRated : " + isRated;
-			String str1 = "ratedVersion : " + ratedVersion;
 			/* ratedVersion == null => app has never been rated */
 			isRated = (isRated && (versionName.equals(ratedVersion)) ) ? true : false; 
 		}

@@ -20,7 +20,6 @@ class PublishDialogListener implements Facebook.DialogListener {
 	}
 
 	public void onFacebookError(FacebookError e) {
-		String str = "PublishDialogListener.onFacebookError : " + e.a();
 		e.printStackTrace();	
 		JupiterActivity.EngineFacebookDialogDidNotComplete(false);		
 	}

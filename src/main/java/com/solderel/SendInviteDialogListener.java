@@ -11,7 +11,6 @@ import com.facebook.android.FacebookError;
  */
 class SendInviteDialogListener implements Facebook.DialogListener {
 	public void onComplete(Bundle values) {
-		String vals = values.toString();
 
 		// An empty bundle means no invite was sent and counts as failure.
 		if (!values.isEmpty()) {
@@ -22,7 +21,6 @@ class SendInviteDialogListener implements Facebook.DialogListener {
 	}
 
 	public void onFacebookError(FacebookError e) {
-		String str = "SendInviteDialogListener.onFacebookError : " + e.a();
 		e.printStackTrace();	
 		JupiterActivity.EngineFacebookGotInviteFriendsResponse(false);
 	}

@@ -22,27 +22,22 @@ class UserFriendsInfoRequestListener implements AsyncFacebookRunner.RequestListe
 			// three-element array gives 3.
 			JupiterActivity.EngineFacebookGotFriendsList(response, friends.length());
 		} catch (JSONException e) {
-			e.getMessage();
 		}
 	}
 
 	public void onIOException(IOException e, Object state) {
-		e.getMessage();
 		e.printStackTrace();
 	}
 
 	public void onFileNotFoundException(FileNotFoundException e, Object state) {
-		e.getMessage();
 		e.printStackTrace();
 	}
 
 	public void onMalformedURLException(MalformedURLException e, Object state) {
-		e.getMessage();
 		e.printStackTrace();
 	}
 
 	public void onFacebookError(FacebookError e, Object state) {
-		e.getMessage();
 		e.printStackTrace();
 	}
 }

@@ -13,29 +13,24 @@ import java.net.MalformedURLException;
  */
 class UserInfoRequestListener implements AsyncFacebookRunner.RequestListener {
 	public void onComplete(String response, Object state) {
-		String str = "UserInfoResponse: " + response;
 		if (response != null) {
 			JupiterActivity.EngineFacebookGotUserInfos(response);
 		}
 	}
 
 	public void onIOException(IOException e, Object state) {
-		String str = "UserInfoRequestListener Error: " + e.getMessage();
 		e.printStackTrace();
 	}
 
 	public void onFileNotFoundException(FileNotFoundException e, Object state) {
-		String str = "UserInfoRequestListener Error: " + e.getMessage();
 		e.printStackTrace();
 	}
 
 	public void onMalformedURLException(MalformedURLException e, Object state) {
-		String str = "UserInfoRequestListener Error: " + e.getMessage();
 		e.printStackTrace();
 	}
 
 	public void onFacebookError(FacebookError e, Object state) {
-		String str = "UserInfoRequestListener Error: " + e.getMessage();
 		e.printStackTrace();
 	}
 }

@@ -25,27 +25,22 @@ class UserNameRequestListener implements AsyncFacebookRunner.RequestListener {
 			JupiterActivity.EngineFacebookSetUsername(username);
 		} catch (JSONException e) {
 		} catch (FacebookError e) {
-			String str2 = "Facebook Error: " + e.getMessage();
 		}
 	}
 
 	public void onIOException(IOException e, Object state) {
-		e.getMessage();
 		e.printStackTrace();
 	}
 
 	public void onFileNotFoundException(FileNotFoundException e, Object state) {
-		e.getMessage();
 		e.printStackTrace();
 	}
 
 	public void onMalformedURLException(MalformedURLException e, Object state) {
-		e.getMessage();
 		e.printStackTrace();
 	}
 
 	public void onFacebookError(FacebookError e, Object state) {
-		e.getMessage();
 		e.printStackTrace();
 	}
 }

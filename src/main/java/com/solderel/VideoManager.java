@@ -54,9 +54,7 @@ class VideoManager implements android.media.MediaPlayer.OnCompletionListener, an
 	static void Play(String fileName) {
 		try
 		{
-			String playPendingString = "VideoManager.Play called " + playPending;
 			if(!playPending) {
-				String playStarted = "VideoManager.Play : " + fileName;
 				reset();
 				videoPath = fileName;
 				playPending = true;
@@ -133,7 +131,6 @@ class VideoManager implements android.media.MediaPlayer.OnCompletionListener, an
 			orthoW = surfaceWidth;
 			orthoH = (int) ((float) surfaceWidth * videoHeight / videoWidth);
 		}
-		String resizeLayout = "Resizing Display Layout with values orthoW: " + orthoW + " & orthoH: " + orthoH;
 		
 		ViewGroup.LayoutParams params = surfaceView.getLayoutParams();
 		
@@ -179,7 +176,6 @@ class VideoManager implements android.media.MediaPlayer.OnCompletionListener, an
 	
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		String videoCompleted = "onCompletion called " + mp;
 		GLSurfaceViewSetup setup = new GLSurfaceViewSetup(activity);
 		activity.runOnUiThread(setup);
 		mp.release();
@@ -198,11 +194,9 @@ class VideoManager implements android.media.MediaPlayer.OnCompletionListener, an
 
 	@Override
 	public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
-		String videoSize = "VideoManager.onVideoSizeChanged called " + width + ", " + height;
 		// Zero sizes are ignored so the fitting math never divides by them. Playback waits for a
 		// later nonzero report.
 		if (width == 0 || height == 0) {
-			String networkWarning = "invalid video width(" + width + ") or height(" + height + ")";
 			return;
 		}
 		videoSizeKnown = true;
@@ -225,7 +219,6 @@ class VideoManager implements android.media.MediaPlayer.OnCompletionListener, an
 
 	@Override
 	public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
-		String videoChanged = "VideoManager.surfaceChanged called " + format + ", " + width + ", " + height;
 		// The surface size is recorded only until the video size is known. Later changes do not
 		// alter the bounds used for fitting.
 		if(!videoSizeKnown) {
@@ -246,7 +239,6 @@ class VideoManager implements android.media.MediaPlayer.OnCompletionListener, an
 
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
-		String videoCompleted = "OnError : " + what + ", " + extra;
 		onCompletion(mp);
 		return false;
 	}

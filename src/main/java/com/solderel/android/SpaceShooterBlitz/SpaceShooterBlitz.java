@@ -1,6 +1,5 @@
 package com.solderel.android.SpaceShooterBlitz;
 
-import android.os.Build;
 import android.os.Bundle;
 
 import com.solderel.JupiterActivity;
@@ -12,7 +11,6 @@ import com.solderel.PromptRateManager;
  */
 public class SpaceShooterBlitz extends JupiterActivity {
 	static {
-		String currentVersion = "Current Version is: " + Build.VERSION.SDK_INT;
 		// Loads at class load, before onCreate, so the native engine is present before any native
 		// call.
 		System.loadLibrary("SpaceShooter");
