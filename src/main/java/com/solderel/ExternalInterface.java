@@ -147,7 +147,7 @@ class ExternalInterface {
 			fileDescriptor = assetManager.openFd(filePath);
 			fileSize = (int) fileDescriptor.getLength();
 			fileDescriptor.close();
-			returnedByteArray = new byte[(int) fileSize];
+			returnedByteArray = new byte[fileSize];
 		} catch (Exception exc) {
 			returnedByteArray = null;
 		}
@@ -173,7 +173,7 @@ class ExternalInterface {
 					fileSize = -1;	
 				
 				if (fileSize != -1) {
-					returnedByteArray = new byte[(int) fileSize];
+					returnedByteArray = new byte[fileSize];
 					readAssetStream.read(returnedByteArray);
 					readAssetStream.close();
 				}
@@ -189,7 +189,7 @@ class ExternalInterface {
 				// ordinary file.
 				readAssetStream = new BufferedInputStream(new FileInputStream(filePath));
 				fileSize = readAssetStream.available();
-				returnedByteArray = new byte[(int) fileSize];
+				returnedByteArray = new byte[fileSize];
 				readAssetStream.read(returnedByteArray);
 				readAssetStream.close();
 				

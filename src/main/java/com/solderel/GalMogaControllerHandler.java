@@ -80,7 +80,6 @@ public class GalMogaControllerHandler {
   public final void poll() {
 	  if (controller != null && initialized) {
     
-		  if (controller != null && initialized) {
         	int state = controller.getState(Controller.STATE_CONNECTION);
     		if (state == Controller.ACTION_CONNECTED) {
     			if (!connected) {
@@ -95,9 +94,7 @@ public class GalMogaControllerHandler {
     				EngineControllerDisconnected();
                 }
     		}
-		  }
         
-    if (controller != null) {
     	  // Key States.
       	// A Key
       	if(controller.getKeyCode(KeyEvent.KEYCODE_BUTTON_A) == KeyEvent.ACTION_DOWN) {
@@ -301,22 +298,13 @@ public class GalMogaControllerHandler {
            keyStates.put(KeyEvent.KEYCODE_BUTTON_SELECT, KeyState.RELEASED);
           }
         }
-       }
 	  // Axis Update
-	  
-	  float LX = 0.0f;
-	  float LY = 0.0f;
-	  float RX = 0.0f;
-	  float RY = 0.0f;
-	  float LT = 0.0f;
-	  float RT = 0.0f;
-
-	   LX = controller.getAxisValue(MotionEvent.AXIS_X);
-	   LY = controller.getAxisValue(MotionEvent.AXIS_Y);
-	   RX = controller.getAxisValue(MotionEvent.AXIS_Z);
-	   RY = controller.getAxisValue(MotionEvent.AXIS_RZ);
-	   LT = controller.getAxisValue(MotionEvent.AXIS_LTRIGGER);
-	   RT = controller.getAxisValue(MotionEvent.AXIS_RTRIGGER);
+	   float LX = controller.getAxisValue(MotionEvent.AXIS_X);
+	   float LY = controller.getAxisValue(MotionEvent.AXIS_Y);
+	   float RX = controller.getAxisValue(MotionEvent.AXIS_Z);
+	   float RY = controller.getAxisValue(MotionEvent.AXIS_RZ);
+	   float LT = controller.getAxisValue(MotionEvent.AXIS_LTRIGGER);
+	   float RT = controller.getAxisValue(MotionEvent.AXIS_RTRIGGER);
 	   
 	   EngineControllerUpdateAxis(LX, LY, RX, RY, LT, RT);
 	  }

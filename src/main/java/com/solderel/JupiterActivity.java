@@ -178,9 +178,9 @@ public class JupiterActivity extends Activity {
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		LinearLayout mainLayout = (LinearLayout) View.inflate(this, R.layout.main, null);
-		gameFrame = (FrameLayout)mainLayout.findViewById(R.id.frameLayout);
+		gameFrame = mainLayout.findViewById(R.id.frameLayout);
 		gameFrame.addView(glView);
-		videoView = (VideoView)gameFrame.findViewById(R.id.videoView);
+		videoView = gameFrame.findViewById(R.id.videoView);
 		videoView.setVisibility(View.INVISIBLE);
 		glView.setVisibility(View.VISIBLE);
 		setContentView(mainLayout);
@@ -797,7 +797,7 @@ public class JupiterActivity extends Activity {
 					// Walks from the end so each removed index is still the pointer id passed to
 					// the engine.
 					for(int i = touchPoints.size() - 1; i >= 0; --i) {
-						Point pt = (Point)touchPoints.remove(i);
+						Point pt = touchPoints.remove(i);
 						if(pt != null) { // Only report active pointers
 							EngineTouchUp(i, pt.y, pt.x);
 						}
@@ -943,7 +943,7 @@ public class JupiterActivity extends Activity {
 	}
 
 	static boolean GetIsXperia() {
-		return (xperiaMode > 0) ? true : false;
+		return xperiaMode > 0;
 	}
 
 	static public void DisablePauseExceptions() {

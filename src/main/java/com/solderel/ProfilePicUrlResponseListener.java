@@ -23,8 +23,7 @@ class ProfilePicUrlResponseListener implements AsyncFacebookRunner.RequestListen
 		try {
 			// We need to parse out the result string to get the URL of the image
 			JSONArray users = new JSONArray(response);
-			JSONObject user;
-			user = users.getJSONObject(0);
+			JSONObject user = users.getJSONObject(0);
 			String picURL = user.getString("pic_square");
 
 			// Only reached once the URL has been read.

@@ -126,12 +126,12 @@ public class PromptRateManager {
 		{
 			int launches = preferences.getInt(PREF_VAL_LAUNCH_COUNT, 0);
 			// The comparison is >=, so exactly 3 launches already allows the prompt.
-			result = (canRemind && (launches >= LAUNCHES_FOR_PROMPT)) ? true : false;
+			result = canRemind && (launches >= LAUNCHES_FOR_PROMPT);
 		}break;
 		case RemindMode_LEVELS_PLAYED:
 		{
 			int levelsPlayed = preferences.getInt("LevelsPlayedCount", 0);
-			result = (canRemind && (levelsPlayed >= 5)) ? true : false;
+			result = canRemind && (levelsPlayed >= 5);
 		}break;
 		default:
 		{
@@ -157,7 +157,7 @@ public class PromptRateManager {
 		{
 			String ratedVersion = preferences.getString(PREF_VAL_VERSION, null);
 			/* ratedVersion == null => app has never been rated */
-			isRated = (isRated && (versionName.equals(ratedVersion)) ) ? true : false; 
+			isRated = isRated && versionName.equals(ratedVersion);
 		}
 		
 		return isRated;

@@ -19,7 +19,7 @@ class VideoPlayerSetup implements Runnable {
 	@Override
 	public void run() {
 		activity.getGLView().setBackgroundColor(Color.argb(0, 0, 0, 255));
-		SurfaceView videoView = (SurfaceView) activity.findViewById(R.id.videoView);
+		SurfaceView videoView = activity.findViewById(R.id.videoView);
 		VideoManager.setSurfaceView(videoView);
 		SurfaceHolder surfaceholder = videoView.getHolder();
 		surfaceholder.addCallback(VideoManager.getInstance());
