@@ -242,8 +242,7 @@ public class JupiterActivity extends Activity {
 			if(purchaseDatabase != null)	{
 				ResponseHandler.register(purchaseObserver);
 
-				// Check if billing is supported and initialize the mOwnedItems
-				// cursor
+				// Check if billing is supported; ownedItems is read from the database below
 				billingService.checkBillingSupported();
 
 				// The purchase database is read off the main thread. The ids are posted back
