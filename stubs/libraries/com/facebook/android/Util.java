@@ -18,10 +18,10 @@ public final class Util {
 			JSONObject error = json.optJSONObject("error");
 			if (error == null)
 				throw new FacebookError(json.getString("error"));
-			throw new FacebookError(error.optString("message"), error.optString("type"));
+			throw new FacebookError(error.optString("message"));
 		}
 		if (json.has("error_code") || json.has("error_msg"))
-			throw new FacebookError(json.optString("error_msg"), String.valueOf(json.optInt("error_code")));
+			throw new FacebookError(json.optString("error_msg"));
 		return json;
 	}
 }
